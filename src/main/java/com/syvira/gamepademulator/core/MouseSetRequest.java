@@ -1,0 +1,44 @@
+package com.syvira.gamepademulator.core;
+
+import com.syvira.gamepademulator.hid.HidSetReport;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * Builds the encrypted set-mouse request: a 5-byte header, 8 data bytes, then a 2-byte checksum.
+ */
+class MouseSetRequest extends HidSetReport
+{
+    private static final byte REQ_SETMS = (byte) 0x49;
+    private static final int LENGTH_DATA = 8;
+
+    @Override
+    protected byte[] GetBytes(byte[] dataBytes)
+    {
+        // real data size = data content + reqid + length + checksum word
+        final int head_length = 5;
+        final int cksm_length = 2;
+        // 5 + 8 + 2 = 15 bytes in total.
+        final int real_length = head_length + LENGTH_DATA + cksm_length;
+        final int real_data_offset = head_length;
+
+        byte[] bytesHeader = Protocol.GetHeaderBytes(REQ_SETMS, LENGTH_DATA);
+        ByteBuffer buffer = ByteBuffer.allocate(real_length);
+        buffer.order(ByteOrder.LITTLE_ENDIAN);
+        buffer.put(bytesHeader);
+        // dataBytes must hold at least 8 bytes; anything past the 8th is not sent.
+        buffer.put(dataBytes, 0, LENGTH_DATA);
+        // The checksum covers only the 8 data bytes after the header and is taken before
+        // encryption.
+        short checksum_word = Protocol.GetChecksumWord(buffer.array(), real_data_offset, LENGTH_DATA);
+        buffer.putShort(checksum_word);
+        byte[] bytes = buffer.array();
+        bytes = Protocol.EncryptData(bytes, bytes.length);
+
+        // The low byte comes from the first encrypted byte, so this must run after EncryptData.
+        mValue = 0x300 | (short)(bytes[0] & 0x00FF);
+        mLength = bytes.length;
+        return bytes;
+    }
+}
