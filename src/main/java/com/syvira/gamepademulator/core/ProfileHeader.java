@@ -23,8 +23,8 @@ class ProfileHeader extends SectionHeader
     public ProfileHeader(byte[] structureBytes, int offset)
     {
         super(structureBytes, offset);
-        // The version is read from the first 4 bytes at offset.
-        version = ExtConverter.ToInt32(structureBytes, offset + POSI_VERSION);
+        // The version is read from the header parameters, where GetStructureBytes writes it.
+        version = ExtConverter.ToInt32(parameters, POSI_VERSION);
     }
 
     @Override

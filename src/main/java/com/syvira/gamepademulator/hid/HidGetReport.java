@@ -16,4 +16,11 @@ public class HidGetReport {
     protected int mLength = 0; // Hard code
     protected final int mTimeout = 0; // Hard code
     protected byte[] mReceivedBytes;
+
+    /**
+     * Checks and copies out mReceivedBytes; 0 on success, else an error code.
+     */
+    protected int ParseReceivedBytes() {
+        return 0;
+    }
 }

@@ -14,4 +14,21 @@ public class HidSetReport {
      * UsbComm copies mLength bytes from this array, so it must hold at least that many.
      */
     public byte[] mSendingBytes;
+
+    /**
+     * Builds the frame to send from mSendingBytes.
+     */
+    protected byte[] GetBytes() {
+        return GetBytes(mSendingBytes);
+    }
+
+    /**
+     * Builds the frame to send from data; by default data is the whole frame, its first byte the
+     * report ID.
+     */
+    protected byte[] GetBytes(byte[] data) {
+        mValue = 0x0300 | (data[0] & 0xFF);
+        mLength = data.length;
+        return data;
+    }
 }
