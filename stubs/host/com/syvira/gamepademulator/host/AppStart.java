@@ -1,6 +1,6 @@
 /*
- * The start: runs the app under Robolectric, its host, the way Android would start it (see
- * AndroidHost), lets it settle, prints the texts visible on the screen and writes a screenshot of
+ * The start: plugs the USB adapter stand-in in, runs the app under Robolectric, its host, the way
+ * Android would start it (see AndroidHost), lets it settle, prints the texts visible on the screen and writes a screenshot of
  * the window to target/start-screen.png. Run by the README's start command; not a test.
  */
 package com.syvira.gamepademulator.host;
@@ -27,6 +27,7 @@ import java.io.IOException;
 public class AppStart {
     @Test
     public void start() throws IOException {
+        new UsbAdapter().plugIn();
         MainActivity activity = AndroidHost.startApp().get();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 
