@@ -46,8 +46,9 @@ public class UsbAdapter {
     public int subId = 0;
     /** Every report id the app sent or asked for, in order. */
     public final StringBuilder log = new StringBuilder();
-    /** When set, the next GET of this reply id is answered with this many bytes of garbage. */
-    public int failReplyId = -1;
+    /** While set, every reply with this id has its byte at garbleOffset flipped, as line noise would. */
+    public int garbleReplyId = -1;
+    public int garbleOffset = 1;
 
     private byte mKey;
     private int mProfileIndex;
@@ -216,12 +217,11 @@ public class UsbAdapter {
             sum += b & 0xFF;
         }
         writeShort(frame, 5 + data.length, sum);
+        if (replyId == garbleReplyId) {
+            frame[garbleOffset] ^= 0x40;
+        }
         for (int i = 0; i < frame.length; i++) {
             frame[i] ^= mKey;
-        }
-        if (replyId == failReplyId) {
-            failReplyId = -1;
-            Arrays.fill(frame, (byte) 0x5A);
         }
         System.arraycopy(frame, 0, buffer, 0, Math.min(frame.length, length));
     }

@@ -1,0 +1,109 @@
+package com.syvira.gamepademulator;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.roughike.bottombar.BottomBar;
+import com.syvira.gamepademulator.host.AndroidHost;
+import com.syvira.gamepademulator.host.UsbAdapter;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app as a person would: taps, tabs, menu items and dialog buttons. */
+public final class Drive {
+    private Drive() {
+    }
+
+    /** Plugs the adapter in, starts the app and waits until it has connected. */
+    public static MainActivity connect(UsbAdapter adapter) {
+        adapter.plugIn();
+        MainActivity activity = AndroidHost.startApp().get();
+        idle(5);
+        return activity;
+    }
+
+    public static void idle(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+    }
+
+    public static Fragment screen(MainActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    public static void tap(View view) {
+        view.performClick();
+        idle(1);
+    }
+
+    public static void tap(MainActivity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    /** Taps the bottom bar's tab at position. */
+    public static void tab(MainActivity activity, int position) {
+        BottomBar bar = find(activity.getWindow().getDecorView(), BottomBar.class);
+        tap(bar.getChildAt(position));
+    }
+
+    public static void menu(MainActivity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        idle(1);
+    }
+
+    public static AlertDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    public static String dialogMessage() {
+        AlertDialog dialog = dialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps a button of the dialog on screen: DialogInterface.BUTTON_POSITIVE / NEGATIVE. */
+    public static void answer(int which) {
+        tap(dialog().getButton(which));
+    }
+
+    /** The row at position of a list, laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The content of the popup window on screen, such as a picker. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T popup() {
+        return (T) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
