@@ -4,11 +4,14 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.roughike.bottombar.BottomBar;
+import com.syvira.gamepademulator.gui.ProfileBoxView;
 import com.syvira.gamepademulator.host.AndroidHost;
 import com.syvira.gamepademulator.host.UsbAdapter;
 
@@ -83,6 +86,40 @@ public final class Drive {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Swipes a view from right to left (toward the next page), as a finger would. */
+    public static void swipeLeft(View view) {
+        long time = android.os.SystemClock.uptimeMillis();
+        int y = view.getHeight() / 2;
+        int from = view.getWidth() * 4 / 5;
+        int to = view.getWidth() / 5;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 40, MotionEvent.ACTION_MOVE,
+                    from + (to - from) * step / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 800, MotionEvent.ACTION_UP, to, y, 0));
+        // The frames that let the page settle
+        for (int frame = 0; frame < 40; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            view.computeScroll();
+        }
+        idle(1);
+    }
+
+    /** The profile box in the middle of the carousel. */
+    public static ProfileBoxView centreBox(MainActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.viewpager_profile);
+        String hotkey = "F" + (pager.getCurrentItem() + 1);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ProfileBoxView box = find(pager.getChildAt(i), ProfileBoxView.class);
+            TextView label = box.findViewById(R.id.profile_box_textview_hotkey);
+            if (hotkey.contentEquals(label.getText())) {
+                return box;
+            }
+        }
+        return null;
     }
 
     /** The content of the popup window on screen, such as a picker. */
