@@ -407,6 +407,9 @@ public class ProfileSegmentFragment extends Fragment implements ViewPager.OnPage
 	{
 		super.onDetach();
 		mListener = null;
+		// Leaving the editor releases the shared sensitivity editor, so it is not saved into the
+		// next profile opened.
+		MainActivity.sMainActivity.closeSensitivityEditorFragment();
 	}
 
 	@Override
@@ -715,7 +718,7 @@ public class ProfileSegmentFragment extends Fragment implements ViewPager.OnPage
 
 		if (mMacroTableFragment != null)
 		{
-			MacroTableContent.setupMacro(1);
+			MacroTableContent.setupButtImages();
 			mMacroTableFragment.updateData();
 		}
 
