@@ -475,6 +475,19 @@ public class OwnerFragment extends Fragment {
                 MainActivity.sMainActivity.stackToFragment(fragment);
             }
         });
+
+
+        // USER GUIDE
+
+
+        mView.findViewById(R.id.owner_imageview_guide).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    mListener.onFragmentInteraction("ACTION_USER_GUIDE");
+                }
+            }
+        });
     }
 
 
