@@ -10,16 +10,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.roughike.bottombar.BottomBar;
+import com.syvira.gamepademulator.network.Restful;
 import com.syvira.gamepademulator.gui.ProfileBoxView;
 import com.syvira.gamepademulator.host.AndroidHost;
 import com.syvira.gamepademulator.host.UsbAdapter;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +43,63 @@ public final class Drive {
         return activity;
     }
 
+    private static final Set<Request<?>> sPending = Collections.synchronizedSet(new HashSet<Request<?>>());
+    private static RequestQueue sQueue;
+
+    /**
+     * Lets time pass on the main looper, and waits for the app's requests to the server stand-in
+     * to be answered and delivered.
+     */
     public static void idle(int seconds) {
+        watchRequests();
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        watchRequests();
+        long end = System.currentTimeMillis() + 15000;
+        while (!sPending.isEmpty() && System.currentTimeMillis() < end) {
+            sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Waits, with the main looper running, until the condition holds. */
+    public static void waitUntil(java.util.concurrent.Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out");
+                }
+                sleep(20);
+                idle(0);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static void watchRequests() {
+        RequestQueue queue = ReflectionHelpers.getField(Restful.getInstance(), "mRequestQueue");
+        if (queue != null && queue != sQueue) {
+            sQueue = queue;
+            queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
+                @Override
+                public void onRequestEvent(Request<?> request, int event) {
+                    if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                        sPending.add(request);
+                    } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                        sPending.remove(request);
+                    }
+                }
+            });
+        }
     }
 
     public static Fragment screen(MainActivity activity) {

@@ -15,8 +15,12 @@ public final class AndroidHost {
     private AndroidHost() {
     }
 
-    /** Creates the manifest's providers that initialise at process start, then starts the app. */
+    /**
+     * Starts the REST server stand-in, creates the manifest's providers that initialise at process
+     * start, then starts the app.
+     */
     public static ActivityController<MainActivity> startApp() {
+        RestServer.start();
         Robolectric.setupContentProvider(FacebookInitProvider.class,
                 "com.syvira.gamepademulator.FacebookInitProvider");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -1,0 +1,58 @@
+package com.syvira.gamepademulator.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.syvira.gamepademulator.Drive;
+import com.syvira.gamepademulator.MainActivity;
+import com.syvira.gamepademulator.R;
+import com.syvira.gamepademulator.core.Manager;
+import com.syvira.gamepademulator.host.RestServer;
+import com.syvira.gamepademulator.host.UsbAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private static void logIn(MainActivity activity, String email, String password, String captcha) {
+        ((EditText) activity.findViewById(R.id.login_edit_id)).setText(email);
+        ((EditText) activity.findViewById(R.id.login_edit_password)).setText(password);
+        ((EditText) activity.findViewById(R.id.login_edit_captcha)).setText(captcha);
+        Drive.tap(activity, R.id.login_button_login);
+    }
+
+    @Test
+    public void logInWithEmailPasswordAndCaptcha() {
+        RestServer server = RestServer.start();
+        RestServer.Account account = server.addAccount("pat@example.com", "secret-1", "Pat", "Player");
+        MainActivity activity = Drive.connect(new UsbAdapter());
+        Drive.tap(activity, R.id.sign_in_button_aten);
+        assertTrue(Drive.screen(activity) instanceof LoginFragment);
+
+        String wrong = server.lastCaptcha().equals("0000") ? "1111" : "0000";
+        logIn(activity, "pat@example.com", "secret-1", wrong);
+        assertEquals(activity.getString(R.string.text_login_fail_captcha),
+                ((EditText) activity.findViewById(R.id.login_edit_captcha)).getError().toString());
+
+        logIn(activity, "pat@example.com", "wrong", server.lastCaptcha());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_textview_failed).getVisibility());
+
+        ((CheckBox) activity.findViewById(R.id.login_checkBox_remember)).setChecked(true);
+        logIn(activity, "pat@example.com", "secret-1", server.lastCaptcha());
+        Drive.idle(2);
+        assertTrue(server.signedIn(account.id));
+        assertTrue(Drive.screen(activity) instanceof ForumFragment);
+        assertTrue(Manager.getInstance().isNotTrial());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertEquals(1, prefs.getInt("signin_type", -1));
+        assertEquals("pat@example.com", prefs.getString("signin_userid", ""));
+    }
+}
