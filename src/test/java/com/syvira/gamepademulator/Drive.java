@@ -1,6 +1,7 @@
 package com.syvira.gamepademulator;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.Collections;
 import java.util.HashSet;
@@ -55,9 +57,14 @@ public final class Drive {
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
         watchRequests();
         long end = System.currentTimeMillis() + 15000;
-        while (!sPending.isEmpty() && System.currentTimeMillis() < end) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            boolean busy = !sPending.isEmpty() || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
             sleep(10);
             ShadowLooper.idleMainLooper();
+            watchRequests();
         }
     }
 

@@ -8,8 +8,11 @@ import com.facebook.internal.FacebookInitProvider;
 import com.syvira.gamepademulator.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 public final class AndroidHost {
     private AndroidHost() {
@@ -17,10 +20,12 @@ public final class AndroidHost {
 
     /**
      * Starts the REST server stand-in, creates the manifest's providers that initialise at process
-     * start, then starts the app.
+     * start, then starts the app. This host has no Google Play services: binding to them fails.
      */
     public static ActivityController<MainActivity> startApp() {
         RestServer.start();
+        shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Robolectric.setupContentProvider(FacebookInitProvider.class,
                 "com.syvira.gamepademulator.FacebookInitProvider");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
