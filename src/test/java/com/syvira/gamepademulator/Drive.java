@@ -59,7 +59,7 @@ public final class Drive {
         long end = System.currentTimeMillis() + 15000;
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < end) {
+        while (quiet < 8 && System.currentTimeMillis() < end) {
             boolean busy = !sPending.isEmpty() || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
             sleep(10);

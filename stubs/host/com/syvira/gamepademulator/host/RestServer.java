@@ -414,6 +414,9 @@ public class RestServer {
             return Response.notFound();
         }
         String command = r.path.substring("/rest/".length());
+        if (Boolean.getBoolean("rest.server.log")) {
+            System.out.println("REST " + r.method + " " + command + " " + r.texts);
+        }
         Integer user = r.cookie() == null ? null : mSessionUser.get(r.cookie());
         switch (command) {
             case "cmpt/version/get":
