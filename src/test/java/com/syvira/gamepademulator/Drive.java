@@ -48,6 +48,17 @@ public final class Drive {
     private static final Set<Request<?>> sPending = Collections.synchronizedSet(new HashSet<Request<?>>());
     private static RequestQueue sQueue;
 
+    /** Signs in from the sign-in screen with e-mail, password and the captcha a person reads. */
+    public static void signIn(MainActivity activity, String email, String password) {
+        tap(activity, R.id.sign_in_button_aten);
+        ((android.widget.EditText) activity.findViewById(R.id.login_edit_id)).setText(email);
+        ((android.widget.EditText) activity.findViewById(R.id.login_edit_password)).setText(password);
+        ((android.widget.EditText) activity.findViewById(R.id.login_edit_captcha))
+                .setText(com.syvira.gamepademulator.host.RestServer.start().lastCaptcha());
+        tap(activity, R.id.login_button_login);
+        idle(2);
+    }
+
     /**
      * Lets time pass on the main looper, and waits for the app's requests to the server stand-in
      * to be answered and delivered.

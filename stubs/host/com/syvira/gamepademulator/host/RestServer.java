@@ -47,6 +47,8 @@ public class RestServer {
     /** The value the app sends as the captcha of a saved sign-in, which has no captcha to read. */
     private static final String SAVED_SIGN_IN_CAPTCHA = "12403422";
     private static RestServer sInstance;
+    /** While set, the server drops every connection without an answer, as if it were gone. */
+    public volatile boolean unreachable;
     /** The version the server speaks; the app knows version 1. */
     public volatile int version = 1;
 
@@ -191,6 +193,12 @@ public class RestServer {
         return null;
     }
 
+    /** Ends every session, as a server restart does. */
+    public synchronized void expireSessions() {
+        mSessionUser.clear();
+        mSessionCaptcha.clear();
+    }
+
     /** Whether a session of this account is signed in. */
     public synchronized boolean signedIn(int userId) {
         return mSessionUser.containsValue(userId);
@@ -255,6 +263,9 @@ public class RestServer {
 
     private void serve(Socket socket) {
         try (Socket s = socket) {
+            if (unreachable) {
+                return;
+            }
             InputStream in = s.getInputStream();
             Request request = read(in);
             if (request == null) {
@@ -358,7 +369,7 @@ public class RestServer {
             int next = indexOf(body, delimiter, headersEnd);
             String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
             byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=")) {
                 request.files.put(name, content);
             } else {
@@ -414,9 +425,6 @@ public class RestServer {
             return Response.notFound();
         }
         String command = r.path.substring("/rest/".length());
-        if (Boolean.getBoolean("rest.server.log")) {
-            System.out.println("REST " + r.method + " " + command + " " + r.texts);
-        }
         Integer user = r.cookie() == null ? null : mSessionUser.get(r.cookie());
         switch (command) {
             case "cmpt/version/get":
