@@ -1,0 +1,83 @@
+package com.syvira.gamepademulator.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syvira.gamepademulator.Drive;
+import com.syvira.gamepademulator.MainActivity;
+import com.syvira.gamepademulator.R;
+import com.syvira.gamepademulator.host.RestServer;
+import com.syvira.gamepademulator.host.UsbAdapter;
+import com.syvira.gamepademulator.social.ThreadTableFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+    private static void shareVideo(MainActivity activity, String title, String id) {
+        Drive.tap(activity, R.id.forum_imagebutton_create);
+        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_video));
+        ((EditText) activity.findViewById(R.id.publish_video_edit_gamename)).setText(title);
+        ((EditText) activity.findViewById(R.id.publish_video_edit_youtube)).setText(id);
+        Drive.tap(activity, R.id.publish_video_button_ps4);
+        Drive.tap(activity, R.id.publish_video_button_submit);
+    }
+
+    private static void logOut(MainActivity activity) {
+        Drive.tab(activity, 3);
+        Drive.menu(activity, R.id.tb_one_first);
+        Drive.answer(DialogInterface.BUTTON_POSITIVE);
+        Drive.tab(activity, 2);
+    }
+
+    @Test
+    public void theBellCountsTheListOpensDeletesAndClears() {
+        RestServer server = RestServer.start();
+        server.addAccount("cy@example.com", "pw-cy", "Cy", "Ames");
+        server.addAccount("di@example.com", "pw-di", "Di", "Ng");
+        MainActivity activity = Drive.connect(new UsbAdapter());
+        Drive.signIn(activity, "cy@example.com", "pw-cy");
+        shareVideo(activity, "First", "ccccccccccc");
+        logOut(activity);
+        Drive.signIn(activity, "di@example.com", "pw-di");          // Di follows Cy
+        Drive.tap(Drive.row((RecyclerView) activity.findViewById(R.id.newest_container_video_posts)
+                .findViewById(R.id.post_snap_recyclerView), 0).findViewById(R.id.xpost_button_detail));
+        Drive.tap(Drive.row((RecyclerView) activity.findViewById(R.id.thread_recyclerview_list), 0)
+                .findViewById(R.id.thread_video_vg_user));
+        Drive.tap(activity, R.id.follow_togglebutton_follow);
+        logOut(activity);
+        Drive.signIn(activity, "cy@example.com", "pw-cy");
+        shareVideo(activity, "Second", "ddddddddddd");
+        shareVideo(activity, "Third", "eeeeeeeeeee");
+        logOut(activity);
+
+        Drive.signIn(activity, "di@example.com", "pw-di");
+        Drive.idle(35);                                              // the bell's count comes with the tick
+        android.view.ViewGroup forumTab = (android.view.ViewGroup) Drive.find(activity.getWindow().getDecorView(),
+                com.roughike.bottombar.BottomBar.class).getChildAt(2);
+        assertEquals("2", ((TextView) forumTab.getChildAt(2)).getText().toString());      // the tab's badge
+        Drive.tap(activity.findViewById(R.id.toolbar_top).findViewById(R.id.bell_imageview));
+        RecyclerView list = activity.findViewById(R.id.notification_recyclerview_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Cy Ames shared a video.", ((TextView) Drive.row(list, 0)
+                .findViewById(R.id.notification_textview_message)).getText().toString());
+
+        Drive.tap(Drive.row(list, 0).findViewById(R.id.notification_button_detail));
+        assertTrue(Drive.screen(activity) instanceof ThreadTableFragment);
+        activity.onBackPressed();
+        Drive.idle(1);
+        list = activity.findViewById(R.id.notification_recyclerview_list);
+        Drive.tap(Drive.row(list, 0).findViewById(R.id.notification_viewgroup_delete));
+        assertEquals(1, list.getAdapter().getItemCount());
+        Drive.tap(activity, R.id.notification_button_remove_all);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+}
