@@ -63,7 +63,11 @@ public class NotificationsTest {
         Drive.idle(35);                                              // the bell's count comes with the tick
         android.view.ViewGroup forumTab = (android.view.ViewGroup) Drive.find(activity.getWindow().getDecorView(),
                 com.roughike.bottombar.BottomBar.class).getChildAt(2);
-        assertEquals("2", ((TextView) forumTab.getChildAt(2)).getText().toString());      // the tab's badge
+        TextView badge = (TextView) forumTab.getChildAt(2);
+        for (int tick = 0; tick < 10 && !"2".contentEquals(badge.getText()); tick++) {
+            Drive.idle(1);                                           // the count arrives between ticks
+        }
+        assertEquals("2", badge.getText().toString());
         Drive.tap(activity.findViewById(R.id.toolbar_top).findViewById(R.id.bell_imageview));
         RecyclerView list = activity.findViewById(R.id.notification_recyclerview_list);
         assertEquals(2, list.getAdapter().getItemCount());
