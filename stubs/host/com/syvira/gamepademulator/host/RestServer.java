@@ -903,6 +903,9 @@ public class RestServer {
         if (item.profile == null) {
             return Response.notFound();
         }
+        if (mCloud.contains(item)) {
+            return Response.bytes("application/octet-stream", item.profile);     // one's own: not logged
+        }
         Post topic = item.topic != null ? item.topic : item;
         JSONObject entry = new JSONObject();
         entry.put("downloadId", nextId());
@@ -916,9 +919,6 @@ public class RestServer {
         }
         entry.put("gameType", item.gameType);
         entry.put("picId", 0);
-        if (mCloud.contains(item)) {
-            return Response.bytes("application/octet-stream", item.profile);
-        }
         mDownloads.add(entry);
         return Response.bytes("application/octet-stream", item.profile);
     }
