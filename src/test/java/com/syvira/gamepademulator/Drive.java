@@ -51,12 +51,16 @@ public final class Drive {
     /** Signs in from the sign-in screen with e-mail, password and the captcha a person reads. */
     public static void signIn(MainActivity activity, String email, String password) {
         tap(activity, R.id.sign_in_button_aten);
+        logIn(activity, email, password, com.syvira.gamepademulator.host.RestServer.start().lastCaptcha());
+        idle(2);
+    }
+
+    /** Fills the log-in screen and taps its button. */
+    public static void logIn(MainActivity activity, String email, String password, String captcha) {
         ((android.widget.EditText) activity.findViewById(R.id.login_edit_id)).setText(email);
         ((android.widget.EditText) activity.findViewById(R.id.login_edit_password)).setText(password);
-        ((android.widget.EditText) activity.findViewById(R.id.login_edit_captcha))
-                .setText(com.syvira.gamepademulator.host.RestServer.start().lastCaptcha());
+        ((android.widget.EditText) activity.findViewById(R.id.login_edit_captcha)).setText(captcha);
         tap(activity, R.id.login_button_login);
-        idle(2);
     }
 
     /**
@@ -76,22 +80,6 @@ public final class Drive {
             sleep(10);
             ShadowLooper.idleMainLooper();
             watchRequests();
-        }
-    }
-
-    /** Waits, with the main looper running, until the condition holds. */
-    public static void waitUntil(java.util.concurrent.Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out");
-                }
-                sleep(20);
-                idle(0);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 

@@ -155,11 +155,6 @@ public class RestServer {
 
     // ---------------------------------------------------------------- what a person sees elsewhere
 
-    /** The captcha text shown to the session, as a person reads it off the picture. */
-    public synchronized String captchaOf(String cookie) {
-        return mSessionCaptcha.get(cookie.replaceFirst("(?i)^JSESSIONID=", ""));
-    }
-
     /** The last captcha handed out, as a person reads it off the screen. */
     public synchronized String lastCaptcha() {
         return mLastCaptcha;

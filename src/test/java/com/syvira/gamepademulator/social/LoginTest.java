@@ -22,13 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private static void logIn(MainActivity activity, String email, String password, String captcha) {
-        ((EditText) activity.findViewById(R.id.login_edit_id)).setText(email);
-        ((EditText) activity.findViewById(R.id.login_edit_password)).setText(password);
-        ((EditText) activity.findViewById(R.id.login_edit_captcha)).setText(captcha);
-        Drive.tap(activity, R.id.login_button_login);
-    }
-
     @Test
     public void logInWithEmailPasswordAndCaptcha() {
         RestServer server = RestServer.start();
@@ -38,15 +31,15 @@ public class LoginTest {
         assertTrue(Drive.screen(activity) instanceof LoginFragment);
 
         String wrong = server.lastCaptcha().equals("0000") ? "1111" : "0000";
-        logIn(activity, "pat@example.com", "secret-1", wrong);
+        Drive.logIn(activity, "pat@example.com", "secret-1", wrong);
         assertEquals(activity.getString(R.string.text_login_fail_captcha),
                 ((EditText) activity.findViewById(R.id.login_edit_captcha)).getError().toString());
 
-        logIn(activity, "pat@example.com", "wrong", server.lastCaptcha());
+        Drive.logIn(activity, "pat@example.com", "wrong", server.lastCaptcha());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_textview_failed).getVisibility());
 
         ((CheckBox) activity.findViewById(R.id.login_checkBox_remember)).setChecked(true);
-        logIn(activity, "pat@example.com", "secret-1", server.lastCaptcha());
+        Drive.logIn(activity, "pat@example.com", "secret-1", server.lastCaptcha());
         Drive.idle(2);
         assertTrue(server.signedIn(account.id));
         assertTrue(Drive.screen(activity) instanceof ForumFragment);
