@@ -55,6 +55,23 @@ public final class Drive {
         idle(2);
     }
 
+    /** Picks a red picture from the gallery with the centre box's cover button, on the profiles tab. */
+    public static void pickCover(MainActivity activity) {
+        tap(centreBox(activity).findViewById(R.id.profile_box_buttn_change_cover));
+        android.content.Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(48, 60,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.RED);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri,
+                new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(uri));
+        idle(1);
+    }
+
     /** Fills the log-in screen and taps its button. */
     public static void logIn(MainActivity activity, String email, String password, String captcha) {
         ((android.widget.EditText) activity.findViewById(R.id.login_edit_id)).setText(email);

@@ -1,0 +1,63 @@
+package com.syvira.gamepademulator.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syvira.gamepademulator.Drive;
+import com.syvira.gamepademulator.MainActivity;
+import com.syvira.gamepademulator.R;
+import com.syvira.gamepademulator.core.Group;
+import com.syvira.gamepademulator.core.Manager;
+import com.syvira.gamepademulator.gui.ProfileSearchTableFragment;
+import com.syvira.gamepademulator.host.RestServer;
+import com.syvira.gamepademulator.host.UsbAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareProfileTest {
+    @Test
+    public void publishABoxsProfileWithItsCoverThenDownloadItIntoAnEmptyBox() {
+        RestServer.start().addAccount("kim@example.com", "pw-kim", "Kim", "Hale");
+        MainActivity activity = Drive.connect(new UsbAdapter());
+        Drive.tab(activity, 1);
+        Drive.pickCover(activity);                                  // box 1's cover
+        Drive.tab(activity, 2);
+        Drive.signIn(activity, "kim@example.com", "pw-kim");
+
+        Drive.tap(activity, R.id.forum_imagebutton_create);
+        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_profile));
+        Drive.tap(activity, R.id.publish_profile_button_select);
+        RecyclerView own = activity.findViewById(R.id.search_profile_recyclerview_list);
+        Drive.tap(Drive.row(own, 0).findViewById(R.id.local_profile_button_download));
+        assertEquals("Adapter One", ((TextView) activity.findViewById(
+                R.id.publish_profile_textview_profile_name)).getText().toString());
+        ((EditText) activity.findViewById(R.id.publish_profile_edit_gamename)).setText("Arena");
+        Drive.tap(activity, R.id.publish_profile_button_submit);
+
+        Drive.tab(activity, 0);
+        Drive.tab(activity, 2);
+        RecyclerView shared = activity.findViewById(R.id.newest_container_shared_profiles)
+                .findViewById(R.id.profile_snap_recyclerView);
+        assertEquals(1, shared.getAdapter().getItemCount());
+        assertEquals("Adapter One", ((TextView) Drive.row(shared, 0)
+                .findViewById(R.id.xprofile_textview_game_name)).getText().toString());
+        assertNotNull(((ImageView) Drive.row(shared, 0)
+                .findViewById(R.id.xprofile_imageview_custom)).getDrawable());      // the cover
+        Drive.tap(Drive.row(shared, 0).findViewById(R.id.xprofile_button_download));
+        assertTrue(Drive.screen(activity) instanceof ProfileSearchTableFragment);
+        RecyclerView boxes = activity.findViewById(R.id.search_profile_recyclerview_list);
+        Drive.tap(Drive.row(boxes, 2).findViewById(R.id.local_profile_button_download));  // box 3
+        Group group = Manager.getInstance().GetGroup(0);
+        assertEquals("Adapter One", group.GetProfile(group.getProfilesMapArray()[2]).mName);
+    }
+}
