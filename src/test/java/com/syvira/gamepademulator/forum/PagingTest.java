@@ -1,0 +1,71 @@
+package com.syvira.gamepademulator.forum;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syvira.gamepademulator.Drive;
+import com.syvira.gamepademulator.MainActivity;
+import com.syvira.gamepademulator.R;
+import com.syvira.gamepademulator.host.RestServer;
+import com.syvira.gamepademulator.host.UsbAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class PagingTest {
+    private static void request(MainActivity activity, String game) {
+        Drive.tap(activity, R.id.forum_imagebutton_create);
+        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_request_profile));
+        ((EditText) activity.findViewById(R.id.publish_request_edit_gamename)).setText(game);
+        Drive.tap(activity, R.id.publish_request_button_ps4);
+        Drive.tap(activity, R.id.publish_request_button_submit);
+    }
+
+    /** Scrolls the list to its end, where it asks for the next page. */
+    private static int countAfterPaging(RecyclerView list) {
+        Drive.row(list, 0);
+        list.scrollBy(0, 100000);
+        Drive.idle(1);
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void theMorePageAndTheProfilePostsTabLoadPageAfterPageAndRefresh() {
+        RestServer.start().addAccount("zoe@example.com", "pw-zoe", "Zoe", "Hart");
+        MainActivity activity = Drive.connect(new UsbAdapter());
+        Drive.signIn(activity, "zoe@example.com", "pw-zoe");
+        for (int i = 1; i <= 22; i++) {
+            request(activity, "Game " + i);
+        }
+
+        Drive.tab(activity, 0);
+        Drive.tab(activity, 2);
+        Drive.tap(activity, R.id.newest_button_more_profile_posts);
+        RecyclerView more = activity.findViewById(R.id.more_post_recyclerview_list);
+        assertEquals(20, more.getAdapter().getItemCount());
+        assertEquals(22, countAfterPaging(more));
+        activity.onBackPressed();
+        Drive.idle(1);
+
+        Drive.swipeLeft(activity.findViewById(R.id.forum_viewpager));
+        RecyclerView tab = activity.findViewById(R.id.post_profile_recyclerview_list);
+        assertEquals(20, tab.getAdapter().getItemCount());
+        assertEquals(22, countAfterPaging(tab));
+        tab.scrollToPosition(0);                                       // back to the top, then pull
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.getParent();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        Drive.idle(1);
+        assertEquals(20, tab.getAdapter().getItemCount());             // the first page again
+        assertEquals("Game 22", ((TextView) Drive.row(tab, 0)
+                .findViewById(R.id.post_profile_textview_title)).getText().toString());
+    }
+}
