@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShareProfileTest {
     @Test
-    public void publishABoxsProfileWithItsCoverThenDownloadItIntoAnEmptyBox() {
+    public void publishABoxsProfileWithItsCoverThenDownloadItIntoAnEmptyBoxAndTheHistory() {
         RestServer.start().addAccount("kim@example.com", "pw-kim", "Kim", "Hale");
         MainActivity activity = Drive.connect(new UsbAdapter());
         Drive.tab(activity, 1);
@@ -59,5 +59,12 @@ public class ShareProfileTest {
         Drive.tap(Drive.row(boxes, 2).findViewById(R.id.local_profile_button_download));  // box 3
         Group group = Manager.getInstance().GetGroup(0);
         assertEquals("Adapter One", group.GetProfile(group.getProfilesMapArray()[2]).mName);
+
+        Drive.tab(activity, 3);                                     // the download history
+        Drive.tap(activity, R.id.owner_button_more_downloaded_profiles);
+        RecyclerView history = activity.findViewById(R.id.more_profile_recyclerview_list);
+        assertEquals(1, history.getAdapter().getItemCount());
+        assertEquals("Adapter One", ((TextView) Drive.row(history, 0)
+                .findViewById(R.id.xprofile_textview_game_name)).getText().toString());
     }
 }
