@@ -1,0 +1,61 @@
+package com.syvira.gamepademulator.forum;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.syvira.gamepademulator.Drive;
+import com.syvira.gamepademulator.MainActivity;
+import com.syvira.gamepademulator.R;
+import com.syvira.gamepademulator.host.RestServer;
+import com.syvira.gamepademulator.host.UsbAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewestTest {
+    private static int count(MainActivity activity, int container, int list) {
+        return ((RecyclerView) activity.findViewById(container).findViewById(list)).getAdapter().getItemCount();
+    }
+
+    private static int countOfMore(MainActivity activity, int button, int list) {
+        Drive.tap(activity, button);
+        int count = ((RecyclerView) activity.findViewById(list)).getAdapter().getItemCount();
+        activity.onBackPressed();
+        Drive.idle(1);
+        return count;
+    }
+
+    @Test
+    public void anOfficialAccountsPostsFillTheOfficialListsAndTheirMorePages() {
+        RestServer.start().addAccount("team@example.com", "pw-team", "Game", "Team").userType = 2;
+        MainActivity activity = Drive.connect(new UsbAdapter());
+        Drive.signIn(activity, "team@example.com", "pw-team");
+        Drive.tap(activity, R.id.forum_imagebutton_create);
+        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_video));
+        ((EditText) activity.findViewById(R.id.publish_video_edit_gamename)).setText("Launch trailer");
+        ((EditText) activity.findViewById(R.id.publish_video_edit_youtube)).setText("abcdefghijk");
+        Drive.tap(activity, R.id.publish_video_button_ps4);
+        Drive.tap(activity, R.id.publish_video_button_submit);
+        Drive.tap(activity, R.id.forum_imagebutton_create);
+        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_profile));
+        Drive.tap(activity, R.id.publish_profile_button_select);
+        Drive.tap(Drive.row((RecyclerView) activity.findViewById(R.id.search_profile_recyclerview_list), 0)
+                .findViewById(R.id.local_profile_button_download));
+        ((EditText) activity.findViewById(R.id.publish_profile_edit_gamename)).setText("Arena");
+        Drive.tap(activity, R.id.publish_profile_button_submit);
+
+        Drive.tab(activity, 0);
+        Drive.tab(activity, 2);
+        assertEquals(1, count(activity, R.id.newest_container_official_videos, R.id.video_snap_recyclerView));
+        assertEquals(1, count(activity, R.id.newest_container_official_profiles, R.id.profile_snap_recyclerView));
+        assertEquals(0, count(activity, R.id.newest_container_shared_videos, R.id.video_snap_recyclerView));
+        assertEquals(0, count(activity, R.id.newest_container_news_posts, R.id.post_snap_recyclerView));
+        assertEquals(1, countOfMore(activity, R.id.newest_button_more_official_videos, R.id.more_video_recyclerview_list));
+        assertEquals(1, countOfMore(activity, R.id.newest_button_more_official_profiles, R.id.more_profile_recyclerview_list));
+    }
+}
