@@ -68,6 +68,8 @@ public class NotificationsTest {
             Drive.idle(1);                                           // the count arrives between ticks
         }
         assertEquals("2", badge.getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.toolbar_top)
+                .findViewById(R.id.bell_textview_count)).getText().toString());     // the bell's own count
         Drive.tap(activity.findViewById(R.id.toolbar_top).findViewById(R.id.bell_imageview));
         RecyclerView list = activity.findViewById(R.id.notification_recyclerview_list);
         assertEquals(2, list.getAdapter().getItemCount());
