@@ -2,9 +2,10 @@ package com.syvira.gamepademulator.forum;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.view.ViewPager;
+import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +31,21 @@ public class PagingTest {
         Drive.tap(activity, R.id.publish_request_button_submit);
     }
 
+    private static void video(MainActivity activity, String game, String id) {
+        Drive.tap(activity, R.id.forum_imagebutton_create);
+        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_video));
+        ((EditText) activity.findViewById(R.id.publish_video_edit_gamename)).setText(game);
+        ((EditText) activity.findViewById(R.id.publish_video_edit_youtube)).setText(id);
+        Drive.tap(activity, R.id.publish_video_button_ps4);
+        Drive.tap(activity, R.id.publish_video_button_submit);
+    }
+
+    /** Taps the forum's tab at position. */
+    private static void forumTab(MainActivity activity, int position) {
+        TabLayout tabs = activity.findViewById(R.id.forum_tab_layout);
+        Drive.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(position));
+    }
+
     /** Scrolls the list to its end, where it asks for the next page. */
     private static int countAfterPaging(RecyclerView list) {
         Drive.row(list, 0);
@@ -38,13 +54,22 @@ public class PagingTest {
         return list.getAdapter().getItemCount();
     }
 
+    /** Back at the top, a pull reloads the first page. */
+    private static void pullToRefresh(RecyclerView list) {
+        list.scrollToPosition(0);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        Drive.idle(1);
+    }
+
     @Test
-    public void theMorePageAndTheProfilePostsTabLoadPageAfterPageAndRefresh() {
+    public void theMorePageAndBothPostTabsLoadPageAfterPageAndRefresh() {
         RestServer.start().addAccount("zoe@example.com", "pw-zoe", "Zoe", "Hart");
         MainActivity activity = Drive.connect(new UsbAdapter());
         Drive.signIn(activity, "zoe@example.com", "pw-zoe");
         for (int i = 1; i <= 22; i++) {
             request(activity, "Game " + i);
+            video(activity, "Clip " + i, String.format("video%06d", i));
         }
 
         Drive.tab(activity, 0);
@@ -56,16 +81,22 @@ public class PagingTest {
         activity.onBackPressed();
         Drive.idle(1);
 
-        Drive.swipeLeft(activity.findViewById(R.id.forum_viewpager));
+        forumTab(activity, 1);
         RecyclerView tab = activity.findViewById(R.id.post_profile_recyclerview_list);
         assertEquals(20, tab.getAdapter().getItemCount());
         assertEquals(22, countAfterPaging(tab));
-        tab.scrollToPosition(0);                                       // back to the top, then pull
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.getParent();
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        Drive.idle(1);
+        pullToRefresh(tab);
         assertEquals(20, tab.getAdapter().getItemCount());             // the first page again
         assertEquals("Game 22", ((TextView) Drive.row(tab, 0)
                 .findViewById(R.id.post_profile_textview_title)).getText().toString());
+
+        forumTab(activity, 2);
+        RecyclerView videos = activity.findViewById(R.id.post_video_recyclerview_list);
+        assertEquals(20, videos.getAdapter().getItemCount());
+        assertEquals(22, countAfterPaging(videos));
+        pullToRefresh(videos);
+        assertEquals(20, videos.getAdapter().getItemCount());
+        assertEquals("Clip 22", ((TextView) Drive.row(videos, 0)
+                .findViewById(R.id.post_video_textview_title)).getText().toString());
     }
 }

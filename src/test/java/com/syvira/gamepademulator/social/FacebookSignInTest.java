@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.facebook.AccessToken;
@@ -54,5 +55,7 @@ public class FacebookSignInTest {
         handBackLogin();
         Drive.tap(activity, R.id.sign_in_button_facebook);
         assertTrue(server.signedIn(server.account("robin@example.com").id));
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity)
+                .getInt("signin_type", -1));                              // kept for auto sign-in
     }
 }
