@@ -55,6 +55,25 @@ public final class Drive {
         idle(2);
     }
 
+    /** Shares a video (an id or a YouTube address) from the forum's create button. */
+    public static void shareVideo(MainActivity activity, String game, String youtube) {
+        tap(activity, R.id.forum_imagebutton_create);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_video));
+        ((android.widget.EditText) activity.findViewById(R.id.publish_video_edit_gamename)).setText(game);
+        ((android.widget.EditText) activity.findViewById(R.id.publish_video_edit_youtube)).setText(youtube);
+        tap(activity, R.id.publish_video_button_ps4);
+        tap(activity, R.id.publish_video_button_submit);
+    }
+
+    /** Asks for a profile from the forum's create button. */
+    public static void requestProfile(MainActivity activity, String game) {
+        tap(activity, R.id.forum_imagebutton_create);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_request_profile));
+        ((android.widget.EditText) activity.findViewById(R.id.publish_request_edit_gamename)).setText(game);
+        tap(activity, R.id.publish_request_button_ps4);
+        tap(activity, R.id.publish_request_button_submit);
+    }
+
     /** Picks a red picture from the gallery with the centre box's cover button, on the profiles tab. */
     public static void pickCover(MainActivity activity) {
         tap(centreBox(activity).findViewById(R.id.profile_box_buttn_change_cover));

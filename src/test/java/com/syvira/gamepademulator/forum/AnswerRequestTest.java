@@ -16,7 +16,6 @@ import com.syvira.gamepademulator.host.UsbAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnswerRequestTest {
@@ -25,11 +24,7 @@ public class AnswerRequestTest {
         RestServer.start().addAccount("ray@example.com", "pw-ray", "Ray", "Diaz");
         MainActivity activity = Drive.connect(new UsbAdapter());
         Drive.signIn(activity, "ray@example.com", "pw-ray");
-        Drive.tap(activity, R.id.forum_imagebutton_create);
-        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_request_profile));
-        ((EditText) activity.findViewById(R.id.publish_request_edit_gamename)).setText("Kart racer");
-        Drive.tap(activity, R.id.publish_request_button_ps4);
-        Drive.tap(activity, R.id.publish_request_button_submit);
+        Drive.requestProfile(activity, "Kart racer");
         Drive.tab(activity, 0);
         Drive.tab(activity, 2);
         RecyclerView posts = activity.findViewById(R.id.newest_container_profile_posts)

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvira.gamepademulator.Drive;
@@ -16,7 +15,6 @@ import com.syvira.gamepademulator.host.UsbAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
@@ -31,12 +29,7 @@ public class FollowTest {
         server.addAccount("ben@example.com", "pw-ben", "Ben", "Dale");
         MainActivity activity = Drive.connect(new UsbAdapter());
         Drive.signIn(activity, "ava@example.com", "pw-ava");
-        Drive.tap(activity, R.id.forum_imagebutton_create);
-        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_video));
-        ((EditText) activity.findViewById(R.id.publish_video_edit_gamename)).setText("Ava's lap");
-        ((EditText) activity.findViewById(R.id.publish_video_edit_youtube)).setText("bbbbbbbbbbb");
-        Drive.tap(activity, R.id.publish_video_button_ps4);
-        Drive.tap(activity, R.id.publish_video_button_submit);
+        Drive.shareVideo(activity, "Ava's lap", "bbbbbbbbbbb");
         Drive.tab(activity, 3);
         Drive.menu(activity, R.id.tb_one_first);                       // log out
         Drive.answer(DialogInterface.BUTTON_POSITIVE);

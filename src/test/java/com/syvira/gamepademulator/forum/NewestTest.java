@@ -35,12 +35,7 @@ public class NewestTest {
         RestServer.start().addAccount("team@example.com", "pw-team", "Game", "Team").userType = 2;
         MainActivity activity = Drive.connect(new UsbAdapter());
         Drive.signIn(activity, "team@example.com", "pw-team");
-        Drive.tap(activity, R.id.forum_imagebutton_create);
-        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_video));
-        ((EditText) activity.findViewById(R.id.publish_video_edit_gamename)).setText("Launch trailer");
-        ((EditText) activity.findViewById(R.id.publish_video_edit_youtube)).setText("abcdefghijk");
-        Drive.tap(activity, R.id.publish_video_button_ps4);
-        Drive.tap(activity, R.id.publish_video_button_submit);
+        Drive.shareVideo(activity, "Launch trailer", "abcdefghijk");
         Drive.tap(activity, R.id.forum_imagebutton_create);
         Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_profile));
         Drive.tap(activity, R.id.publish_profile_button_select);

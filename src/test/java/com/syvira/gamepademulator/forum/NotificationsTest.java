@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvira.gamepademulator.Drive;
@@ -18,19 +17,9 @@ import com.syvira.gamepademulator.social.ThreadTableFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
-    private static void shareVideo(MainActivity activity, String title, String id) {
-        Drive.tap(activity, R.id.forum_imagebutton_create);
-        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_video));
-        ((EditText) activity.findViewById(R.id.publish_video_edit_gamename)).setText(title);
-        ((EditText) activity.findViewById(R.id.publish_video_edit_youtube)).setText(id);
-        Drive.tap(activity, R.id.publish_video_button_ps4);
-        Drive.tap(activity, R.id.publish_video_button_submit);
-    }
-
     private static void logOut(MainActivity activity) {
         Drive.tab(activity, 3);
         Drive.menu(activity, R.id.tb_one_first);
@@ -45,7 +34,7 @@ public class NotificationsTest {
         server.addAccount("di@example.com", "pw-di", "Di", "Ng");
         MainActivity activity = Drive.connect(new UsbAdapter());
         Drive.signIn(activity, "cy@example.com", "pw-cy");
-        shareVideo(activity, "First", "ccccccccccc");
+        Drive.shareVideo(activity, "First", "ccccccccccc");
         logOut(activity);
         Drive.signIn(activity, "di@example.com", "pw-di");          // Di follows Cy
         Drive.tap(Drive.row((RecyclerView) activity.findViewById(R.id.newest_container_video_posts)
@@ -55,8 +44,8 @@ public class NotificationsTest {
         Drive.tap(activity, R.id.follow_togglebutton_follow);
         logOut(activity);
         Drive.signIn(activity, "cy@example.com", "pw-cy");
-        shareVideo(activity, "Second", "ddddddddddd");
-        shareVideo(activity, "Third", "eeeeeeeeeee");
+        Drive.shareVideo(activity, "Second", "ddddddddddd");
+        Drive.shareVideo(activity, "Third", "eeeeeeeeeee");
         logOut(activity);
 
         Drive.signIn(activity, "di@example.com", "pw-di");

@@ -6,7 +6,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvira.gamepademulator.Drive;
@@ -18,28 +17,10 @@ import com.syvira.gamepademulator.host.UsbAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagingTest {
-    private static void request(MainActivity activity, String game) {
-        Drive.tap(activity, R.id.forum_imagebutton_create);
-        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_request_profile));
-        ((EditText) activity.findViewById(R.id.publish_request_edit_gamename)).setText(game);
-        Drive.tap(activity, R.id.publish_request_button_ps4);
-        Drive.tap(activity, R.id.publish_request_button_submit);
-    }
-
-    private static void video(MainActivity activity, String game, String id) {
-        Drive.tap(activity, R.id.forum_imagebutton_create);
-        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_video));
-        ((EditText) activity.findViewById(R.id.publish_video_edit_gamename)).setText(game);
-        ((EditText) activity.findViewById(R.id.publish_video_edit_youtube)).setText(id);
-        Drive.tap(activity, R.id.publish_video_button_ps4);
-        Drive.tap(activity, R.id.publish_video_button_submit);
-    }
-
     /** Taps the forum's tab at position. */
     private static void forumTab(MainActivity activity, int position) {
         TabLayout tabs = activity.findViewById(R.id.forum_tab_layout);
@@ -68,8 +49,8 @@ public class PagingTest {
         MainActivity activity = Drive.connect(new UsbAdapter());
         Drive.signIn(activity, "zoe@example.com", "pw-zoe");
         for (int i = 1; i <= 22; i++) {
-            request(activity, "Game " + i);
-            video(activity, "Clip " + i, String.format("video%06d", i));
+            Drive.requestProfile(activity, "Game " + i);
+            Drive.shareVideo(activity, "Clip " + i, String.format("video%06d", i));
         }
 
         Drive.tab(activity, 0);

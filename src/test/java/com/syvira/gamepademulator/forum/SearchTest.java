@@ -8,7 +8,6 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -23,7 +22,6 @@ import com.syvira.gamepademulator.social.SearchSuggestionAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -32,12 +30,7 @@ public class SearchTest {
         RestServer.start().addAccount("noa@example.com", "pw-noa", "Noa", "Park");
         MainActivity activity = Drive.connect(new UsbAdapter());
         Drive.signIn(activity, "noa@example.com", "pw-noa");
-        Drive.tap(activity, R.id.forum_imagebutton_create);
-        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_video));
-        ((EditText) activity.findViewById(R.id.publish_video_edit_gamename)).setText("Drift lap");
-        ((EditText) activity.findViewById(R.id.publish_video_edit_youtube)).setText("abcdefghijk");
-        Drive.tap(activity, R.id.publish_video_button_ps4);
-        Drive.tap(activity, R.id.publish_video_button_submit);
+        Drive.shareVideo(activity, "Drift lap", "abcdefghijk");
 
         Drive.menu(activity, R.id.tb_forum_search);
         assertTrue(Drive.screen(activity) instanceof PostSearchFragment);

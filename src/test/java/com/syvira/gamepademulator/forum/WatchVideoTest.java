@@ -8,7 +8,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvira.gamepademulator.Drive;
@@ -20,7 +19,6 @@ import com.syvira.gamepademulator.host.UsbAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchVideoTest {
@@ -34,12 +32,7 @@ public class WatchVideoTest {
         RestServer.start().addAccount("ivy@example.com", "pw-ivy", "Ivy", "Cho");
         MainActivity activity = Drive.connect(new UsbAdapter());
         Drive.signIn(activity, "ivy@example.com", "pw-ivy");
-        Drive.tap(activity, R.id.forum_imagebutton_create);
-        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_video));
-        ((EditText) activity.findViewById(R.id.publish_video_edit_gamename)).setText("Hairpin");
-        ((EditText) activity.findViewById(R.id.publish_video_edit_youtube)).setText("zyxwvutsrqp");
-        Drive.tap(activity, R.id.publish_video_button_ps4);
-        Drive.tap(activity, R.id.publish_video_button_submit);
+        Drive.shareVideo(activity, "Hairpin", "zyxwvutsrqp");
         Drive.tab(activity, 0);
         Drive.tab(activity, 2);
         RecyclerView videos = activity.findViewById(R.id.newest_container_shared_videos)

@@ -3,7 +3,6 @@ package com.syvira.gamepademulator.social;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvira.gamepademulator.Drive;
@@ -15,7 +14,6 @@ import com.syvira.gamepademulator.host.UsbAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OwnerListsTest {
@@ -28,17 +26,8 @@ public class OwnerListsTest {
         RestServer.start().addAccount("ada@example.com", "pw-ada", "Ada", "Moss");
         MainActivity activity = Drive.connect(new UsbAdapter());
         Drive.signIn(activity, "ada@example.com", "pw-ada");
-        Drive.tap(activity, R.id.forum_imagebutton_create);
-        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_request_profile));
-        ((EditText) activity.findViewById(R.id.publish_request_edit_gamename)).setText("Kart racer");
-        Drive.tap(activity, R.id.publish_request_button_ps4);
-        Drive.tap(activity, R.id.publish_request_button_submit);
-        Drive.tap(activity, R.id.forum_imagebutton_create);
-        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_video));
-        ((EditText) activity.findViewById(R.id.publish_video_edit_gamename)).setText("Drift lap");
-        ((EditText) activity.findViewById(R.id.publish_video_edit_youtube)).setText("abcdefghijk");
-        Drive.tap(activity, R.id.publish_video_button_ps4);
-        Drive.tap(activity, R.id.publish_video_button_submit);
+        Drive.requestProfile(activity, "Kart racer");
+        Drive.shareVideo(activity, "Drift lap", "abcdefghijk");
 
         Drive.tab(activity, 3);
         Drive.tap(activity, R.id.owner_togglebutton_expand);
