@@ -77,6 +77,11 @@ public final class Drive {
     /** Picks a red picture from the gallery with the centre box's cover button, on the profiles tab. */
     public static void pickCover(MainActivity activity) {
         tap(centreBox(activity).findViewById(R.id.profile_box_buttn_change_cover));
+        answerGalleryPick(activity);
+    }
+
+    /** Answers the gallery the app has just opened with a red picture, as a person picking one. */
+    public static void answerGalleryPick(MainActivity activity) {
         android.content.Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(48, 60,
                 android.graphics.Bitmap.Config.ARGB_8888);

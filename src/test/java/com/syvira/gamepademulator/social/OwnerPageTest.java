@@ -2,15 +2,9 @@ package com.syvira.gamepademulator.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.syvira.gamepademulator.Drive;
@@ -22,9 +16,6 @@ import com.syvira.gamepademulator.host.UsbAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class OwnerPageTest {
@@ -44,14 +35,8 @@ public class OwnerPageTest {
         assertEquals("Lou P.", account.displayName);
 
         activity.findViewById(R.id.owner_imageview_user).performLongClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/external/images/media/9");
-        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        Drive.idle(2);
+        Drive.answerGalleryPick(activity);
+        Drive.idle(1);
         assertTrue(account.picId > 0);
     }
 }
