@@ -116,11 +116,10 @@ public class BottomBar extends LinearLayout {
         }
     }
 
-    /** Selects the tab from code, without calling the listener. */
+    /** Selects the tab from code as a tap on it does, calling the listener. */
     public void selectTabAtPosition(int position, boolean animate) {
         if (position >= 0 && position < mTabs.size()) {
-            mCurrentTab = position;
-            updateTabColors();
+            onTabClicked(position);
         }
     }
 

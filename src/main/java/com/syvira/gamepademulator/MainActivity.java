@@ -678,11 +678,11 @@ public class MainActivity extends AppCompatActivity
 
         setTopBarEnabled(true);
         setBottomBarEnabled(true);
-        if (mBottomBar.getCurrentTabPosition() != 2) setBottomBarPosition(2);
 
         mForumFragment = new ForumFragment();
 
         replaceFragment(mForumFragment, 1);
+        if (mBottomBar.getCurrentTabPosition() != 2) setBottomBarPosition(2);
     }
 
     private void stackToProfilesCarousel() {
@@ -1418,8 +1418,6 @@ public class MainActivity extends AppCompatActivity
         setTopBarEnabled(true);
         setBottomBarEnabled(true);
 
-        if (mBottomBar.getCurrentTabPosition() != 2) setBottomBarPosition(2);
-
         // Always a new forum instance, committed directly rather than through replaceFragment, so
         // the back stack is not cleared here.
         mForumFragment = new ForumFragment();
@@ -1438,6 +1436,7 @@ public class MainActivity extends AppCompatActivity
                 mActiveFragment = fragment;
             }
         });
+        if (mBottomBar.getCurrentTabPosition() != 2) setBottomBarPosition(2);
     }
 
     private void groupCopy(int index) {
