@@ -380,6 +380,7 @@ public class ThreadRecyclerViewAdapter extends RecyclerView.Adapter<ThreadRecycl
 
             uiTextViewTitle.setText(post.mTitle);
             uiTextViewGameType.setText(post.getGameTypeName());
+            uiTextViewContent.setText(post.mContent);
             uiTextViewLike.setText(String.valueOf(post.mCountLike));
             uiTextViewRead.setText(String.valueOf(post.mCountView));
             uiTextViewReply.setText(String.valueOf(post.mCountReply));
