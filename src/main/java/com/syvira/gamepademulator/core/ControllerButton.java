@@ -44,7 +44,7 @@ public class ControllerButton {
         mRepeatRate = ExtConverter.ToUInt16(bytesStructure, startIndex + POSW_MAPPING_REPEAT);
 
         // Unknown input types are treated as no input.
-        if (mKmType >= INPUTS.INPUT_NONE)
+        if ((mKmType & 0xFF) >= INPUTS.INPUT_NONE)
             mKmType =  INPUTS.INPUT_NONE;
     }
 

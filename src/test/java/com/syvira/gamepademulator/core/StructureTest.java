@@ -1,8 +1,11 @@
 package com.syvira.gamepademulator.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -69,5 +72,18 @@ public class StructureTest {
         header.version = 5;
         ProfileHeader read = new ProfileHeader(header.GetStructureBytes(), 0);
         assertEquals(5, read.version);
+    }
+
+    @Test
+    public void aNoInputButtonWritesBackAsSixFfBytes() {
+        byte[] none = new byte[ControllerButton.SIZE_OF_STRUCTURE];
+        Arrays.fill(none, (byte) 0xFF);
+        byte[] bytes = defaultProfile("None", (byte) 1).GetUpdatedStructure().clone();
+        int slot = 100 + 9 * ControllerButton.SIZE_OF_STRUCTURE;   // the buttons list starts at byte 100
+        System.arraycopy(none, 0, bytes, slot, none.length);
+        Profile profile = new Profile();
+        profile.ParseStructure(bytes);
+        byte[] written = profile.GetUpdatedStructure();
+        assertArrayEquals(none, Arrays.copyOfRange(written, slot, slot + none.length));
     }
 }
