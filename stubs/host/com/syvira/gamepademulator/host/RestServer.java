@@ -414,7 +414,7 @@ public class RestServer {
             return oembed(r);
         }
         if (r.host.equals("img.youtube.com")) {
-            return Response.bytes("image/png", Png.solid(120, 90, 0xCC0000));
+            return thumbnail(r);
         }
         if (!r.path.startsWith("/rest/")) {
             return Response.notFound();
@@ -484,9 +484,14 @@ public class RestServer {
                 return cloudUpload(me, param(r, "userProfileInfo"), r);
             case "user/profile/search":
                 return cloudList(me, param(r, "searchInfo"));
-            case "user/profile/delete":
-                mCloud.remove(cloud(param(r, "userProfileInfo").optInt("userProfileId")));
+            case "user/profile/delete": {
+                Post profile = cloud(param(r, "userProfileInfo").optInt("userProfileId"));
+                if (profile == null || profile.userId != me.id) {
+                    return status(-1);
+                }
+                mCloud.remove(profile);
                 return status(0);
+            }
             case "downloadlist/get":
                 return downloadList(me, param(r, "downloadListInfo"));
             case "user/follower/get":
@@ -1063,6 +1068,17 @@ public class RestServer {
             if (id.equals(post.videoUrl)) {
                 return Response.json(new JSONObject().put("title", post.title).put("type", "video")
                         .put("thumbnail_url", "https://img.youtube.com/vi/" + id + "/default.jpg"));
+            }
+        }
+        return Response.notFound();
+    }
+
+    /** YouTube's thumbnail, /vi/<id>/..., of a video shared here. */
+    private Response thumbnail(Request r) {
+        String[] parts = r.path.split("/");
+        for (Post post : mPosts) {
+            if (parts.length > 3 && parts[1].equals("vi") && parts[2].equals(post.videoUrl)) {
+                return Response.bytes("image/png", Png.solid(120, 90, 0xCC0000));
             }
         }
         return Response.notFound();

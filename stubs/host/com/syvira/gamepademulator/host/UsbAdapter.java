@@ -53,6 +53,7 @@ public class UsbAdapter {
     private byte mKey;
     private int mProfileIndex;
     private boolean mChanged;
+    private boolean mBadFrame;
     private UsbDevice mDevice;
 
     /** An adapter holding a valid group of its own: two profiles, startup slot 0. */
@@ -162,6 +163,17 @@ public class UsbAdapter {
         }
         int length = ((frame[2] & 0xFF) << 8) | (frame[3] & 0xFF);
         byte[] data = Arrays.copyOfRange(frame, 5, 5 + length);
+        // A frame whose header or data checksum is wrong is dropped, and its ack says so.
+        int sum = 0;
+        for (byte b : data) {
+            sum += b & 0xFF;
+        }
+        mBadFrame = frame.length < 7 + length
+                || frame[4] != (byte) (frame[0] + frame[1] + frame[2] + frame[3])
+                || ((frame[5 + length] & 0xFF) | (frame[6 + length] & 0xFF) << 8) != (sum & 0xFFFF);
+        if (mBadFrame) {
+            return;
+        }
         if (id == 0x44) {
             System.arraycopy(data, 0, system, 0, SYSTEM_SIZE);
         } else if (id == 0x45) {
@@ -201,7 +213,7 @@ public class UsbAdapter {
                 break;
             case 0xC4:
             case 0xC6:
-                data = new byte[] {0};                           // ack
+                data = new byte[] {(byte) (mBadFrame ? 2 : 0)};  // ack
                 break;
             default:
                 return;

@@ -15,20 +15,11 @@ public class HidSetReport {
      */
     public byte[] mSendingBytes;
 
-    /**
-     * Builds the frame to send from mSendingBytes.
-     */
     protected byte[] GetBytes() {
-        return GetBytes(mSendingBytes);
+        return mSendingBytes;
     }
 
-    /**
-     * Builds the frame to send from data; by default data is the whole frame, its first byte the
-     * report ID.
-     */
     protected byte[] GetBytes(byte[] data) {
-        mValue = 0x0300 | (data[0] & 0xFF);
-        mLength = data.length;
         return data;
     }
 }

@@ -14,13 +14,9 @@ import java.util.Properties;
 public class Twitter {
     private static Twitter sInstance;
 
-    final String mConsumerKey;
-    final String mConsumerSecret;
     final Properties mAccount = new Properties();
 
-    private Twitter(String consumerKey, String consumerSecret) {
-        mConsumerKey = consumerKey;
-        mConsumerSecret = consumerSecret;
+    private Twitter() {
         try (InputStream in = Twitter.class.getResourceAsStream("twitter-account.properties")) {
             if (in != null) {
                 mAccount.load(in);
@@ -30,10 +26,8 @@ public class Twitter {
         }
     }
 
-    /** Reads the consumer key and secret from the app's string resources. */
     public static void initialize(Context context) {
-        sInstance = new Twitter(readString(context, "com.twitter.sdk.android.CONSUMER_KEY"),
-                readString(context, "com.twitter.sdk.android.CONSUMER_SECRET"));
+        sInstance = new Twitter();
     }
 
     public static Twitter getInstance() {
@@ -46,10 +40,5 @@ public class Twitter {
     /** A setting of the account this stand-in signs in: id, screen_name, name, email. */
     public String accountSetting(String key) {
         return mAccount.getProperty(key);
-    }
-
-    private static String readString(Context context, String name) {
-        int id = context.getResources().getIdentifier(name.replace('.', '_'), "string", context.getPackageName());
-        return id == 0 ? null : context.getString(id);
     }
 }
