@@ -21,7 +21,6 @@ public class AppStartsTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof ConnectFragment);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.toolbar_viewgroup).getVisibility());
-        assertTrue(activity.findViewById(R.id.connect_viewgroup_start).isShown()
-                || activity.findViewById(R.id.connect_viewgroup_oops).isShown());
+        assertTrue(activity.findViewById(R.id.connect_viewgroup_start).isShown());
     }
 }

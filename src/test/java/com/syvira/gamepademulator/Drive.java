@@ -74,6 +74,24 @@ public final class Drive {
         tap(activity, R.id.publish_request_button_submit);
     }
 
+    /** Shares the profile of the first box from the forum's create button. */
+    public static void shareProfile(MainActivity activity, String game) {
+        tap(activity, R.id.forum_imagebutton_create);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_profile));
+        tap(activity, R.id.publish_profile_button_select);
+        tap(row((RecyclerView) activity.findViewById(R.id.search_profile_recyclerview_list), 0)
+                .findViewById(R.id.local_profile_button_download));
+        ((android.widget.EditText) activity.findViewById(R.id.publish_profile_edit_gamename)).setText(game);
+        tap(activity, R.id.publish_profile_button_submit);
+    }
+
+    /** Logs out from the account page's menu. */
+    public static void logOut(MainActivity activity) {
+        tab(activity, 3);
+        menu(activity, R.id.tb_one_first);
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
     /** Picks a red picture from the gallery with the centre box's cover button, on the profiles tab. */
     public static void pickCover(MainActivity activity) {
         tap(centreBox(activity).findViewById(R.id.profile_box_buttn_change_cover));

@@ -2,7 +2,6 @@ package com.syvira.gamepademulator.forum;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -30,10 +29,7 @@ public class FollowTest {
         MainActivity activity = Drive.connect(new UsbAdapter());
         Drive.signIn(activity, "ava@example.com", "pw-ava");
         Drive.shareVideo(activity, "Ava's lap", "bbbbbbbbbbb");
-        Drive.tab(activity, 3);
-        Drive.menu(activity, R.id.tb_one_first);                       // log out
-        Drive.answer(DialogInterface.BUTTON_POSITIVE);
-
+        Drive.logOut(activity);
         Drive.tab(activity, 2);
         Drive.signIn(activity, "ben@example.com", "pw-ben");
         RecyclerView posts = activity.findViewById(R.id.newest_container_video_posts)

@@ -3,7 +3,6 @@ package com.syvira.gamepademulator.forum;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 
 import com.syvira.gamepademulator.Drive;
 import com.syvira.gamepademulator.MainActivity;
@@ -14,7 +13,6 @@ import com.syvira.gamepademulator.host.UsbAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewestTest {
@@ -36,13 +34,7 @@ public class NewestTest {
         MainActivity activity = Drive.connect(new UsbAdapter());
         Drive.signIn(activity, "team@example.com", "pw-team");
         Drive.shareVideo(activity, "Launch trailer", "abcdefghijk");
-        Drive.tap(activity, R.id.forum_imagebutton_create);
-        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_profile));
-        Drive.tap(activity, R.id.publish_profile_button_select);
-        Drive.tap(Drive.row((RecyclerView) activity.findViewById(R.id.search_profile_recyclerview_list), 0)
-                .findViewById(R.id.local_profile_button_download));
-        ((EditText) activity.findViewById(R.id.publish_profile_edit_gamename)).setText("Arena");
-        Drive.tap(activity, R.id.publish_profile_button_submit);
+        Drive.shareProfile(activity, "Arena");
 
         Drive.tab(activity, 0);
         Drive.tab(activity, 2);

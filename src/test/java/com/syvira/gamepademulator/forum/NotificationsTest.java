@@ -3,7 +3,6 @@ package com.syvira.gamepademulator.forum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -20,13 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
-    private static void logOut(MainActivity activity) {
-        Drive.tab(activity, 3);
-        Drive.menu(activity, R.id.tb_one_first);
-        Drive.answer(DialogInterface.BUTTON_POSITIVE);
-        Drive.tab(activity, 2);
-    }
-
     @Test
     public void theBellCountsTheListOpensDeletesAndClears() {
         RestServer server = RestServer.start();
@@ -35,18 +27,21 @@ public class NotificationsTest {
         MainActivity activity = Drive.connect(new UsbAdapter());
         Drive.signIn(activity, "cy@example.com", "pw-cy");
         Drive.shareVideo(activity, "First", "ccccccccccc");
-        logOut(activity);
+        Drive.logOut(activity);
+        Drive.tab(activity, 2);
         Drive.signIn(activity, "di@example.com", "pw-di");          // Di follows Cy
         Drive.tap(Drive.row((RecyclerView) activity.findViewById(R.id.newest_container_video_posts)
                 .findViewById(R.id.post_snap_recyclerView), 0).findViewById(R.id.xpost_button_detail));
         Drive.tap(Drive.row((RecyclerView) activity.findViewById(R.id.thread_recyclerview_list), 0)
                 .findViewById(R.id.thread_video_vg_user));
         Drive.tap(activity, R.id.follow_togglebutton_follow);
-        logOut(activity);
+        Drive.logOut(activity);
+        Drive.tab(activity, 2);
         Drive.signIn(activity, "cy@example.com", "pw-cy");
         Drive.shareVideo(activity, "Second", "ddddddddddd");
         Drive.shareVideo(activity, "Third", "eeeeeeeeeee");
-        logOut(activity);
+        Drive.logOut(activity);
+        Drive.tab(activity, 2);
 
         Drive.signIn(activity, "di@example.com", "pw-di");
         Drive.idle(35);                                              // the bell's count comes with the tick

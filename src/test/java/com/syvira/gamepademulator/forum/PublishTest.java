@@ -20,23 +20,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
-    private static void create(MainActivity activity, int kind) {
-        Drive.tap(activity, R.id.forum_imagebutton_create);
-        Drive.tap(ShadowDialog.getLatestDialog().findViewById(kind));
-    }
-
     @Test
     public void publishARequestAndAVideoThatTheNewestListsShow() {
         RestServer.start().addAccount("ana@example.com", "pw-ana", "Ana", "Bell");
         MainActivity activity = Drive.connect(new UsbAdapter());
         Drive.signIn(activity, "ana@example.com", "pw-ana");
 
-        create(activity, R.id.post_create_button_request_profile);
-        ((EditText) activity.findViewById(R.id.publish_request_edit_gamename)).setText("Kart racer");
-        Drive.tap(activity, R.id.publish_request_button_ps4);
-        Drive.tap(activity, R.id.publish_request_button_submit);
+        Drive.requestProfile(activity, "Kart racer");
 
-        create(activity, R.id.post_create_button_share_video);
+        Drive.tap(activity, R.id.forum_imagebutton_create);
+        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_video));
         ((EditText) activity.findViewById(R.id.publish_video_edit_gamename)).setText("Drift lap");
         ((EditText) activity.findViewById(R.id.publish_video_edit_youtube)).setText("https://www.youtube.com/watch?v=abcdefghijk");
         Drive.tap(activity, R.id.publish_video_button_xboxone);

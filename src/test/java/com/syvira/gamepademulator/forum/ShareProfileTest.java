@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import com.syvira.gamepademulator.host.UsbAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareProfileTest {
@@ -34,15 +32,7 @@ public class ShareProfileTest {
         Drive.tab(activity, 2);
         Drive.signIn(activity, "kim@example.com", "pw-kim");
 
-        Drive.tap(activity, R.id.forum_imagebutton_create);
-        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_profile));
-        Drive.tap(activity, R.id.publish_profile_button_select);
-        RecyclerView own = activity.findViewById(R.id.search_profile_recyclerview_list);
-        Drive.tap(Drive.row(own, 0).findViewById(R.id.local_profile_button_download));
-        assertEquals("Adapter One", ((TextView) activity.findViewById(
-                R.id.publish_profile_textview_profile_name)).getText().toString());
-        ((EditText) activity.findViewById(R.id.publish_profile_edit_gamename)).setText("Arena");
-        Drive.tap(activity, R.id.publish_profile_button_submit);
+        Drive.shareProfile(activity, "Arena");
 
         Drive.tab(activity, 0);
         Drive.tab(activity, 2);

@@ -17,7 +17,6 @@ import com.syvira.gamepademulator.social.ThreadTableFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreadTest {
@@ -36,12 +35,7 @@ public class ThreadTest {
         RestServer.start().addAccount("eli@example.com", "pw-eli", "Eli", "Ford");
         MainActivity activity = Drive.connect(new UsbAdapter());
         Drive.signIn(activity, "eli@example.com", "pw-eli");
-        Drive.tap(activity, R.id.forum_imagebutton_create);
-        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_video));
-        ((EditText) activity.findViewById(R.id.publish_video_edit_gamename)).setText("Night run");
-        ((EditText) activity.findViewById(R.id.publish_video_edit_youtube)).setText("abcdefghijk");
-        Drive.tap(activity, R.id.publish_video_button_ps3);
-        Drive.tap(activity, R.id.publish_video_button_submit);
+        Drive.shareVideo(activity, "Night run", "abcdefghijk");
         Drive.tab(activity, 0);
         Drive.tab(activity, 2);
 

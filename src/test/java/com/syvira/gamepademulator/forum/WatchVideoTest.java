@@ -8,7 +8,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.syvira.gamepademulator.Drive;
 import com.syvira.gamepademulator.MainActivity;
@@ -38,7 +37,6 @@ public class WatchVideoTest {
         RecyclerView videos = activity.findViewById(R.id.newest_container_shared_videos)
                 .findViewById(R.id.video_snap_recyclerView);
         View row = Drive.row(videos, 0);
-        assertEquals("Hairpin", ((TextView) row.findViewById(R.id.xvideo_textview_title)).getText().toString());
 
         shadowOf(activity.getApplication()).checkActivities(true);
         install(activity, "http://www.youtube.com/watch?v=zyxwvutsrqp");

@@ -3,8 +3,6 @@ package com.syvira.gamepademulator.social;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
-
 import com.syvira.gamepademulator.Drive;
 import com.syvira.gamepademulator.MainActivity;
 import com.syvira.gamepademulator.R;
@@ -23,11 +21,9 @@ public class LogoutTest {
         RestServer.Account account = server.addAccount("max@example.com", "pw-max", "Max", "Ode");
         MainActivity activity = Drive.connect(new UsbAdapter());
         Drive.signIn(activity, "max@example.com", "pw-max");
-        Drive.tab(activity, 3);
         assertTrue(server.signedIn(account.id));
 
-        Drive.menu(activity, R.id.tb_one_first);
-        Drive.answer(DialogInterface.BUTTON_POSITIVE);
+        Drive.logOut(activity);
 
         assertFalse(server.signedIn(account.id));
         assertTrue(activity.findViewById(R.id.owner_viewgroup_unsigned).isShown());

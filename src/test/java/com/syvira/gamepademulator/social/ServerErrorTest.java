@@ -3,7 +3,6 @@ package com.syvira.gamepademulator.social;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
-import android.widget.EditText;
 
 import com.syvira.gamepademulator.Drive;
 import com.syvira.gamepademulator.MainActivity;
@@ -31,11 +30,7 @@ public class ServerErrorTest {
         Drive.tab(activity, 2);
         Drive.signIn(activity, "ida@example.com", "pw-ida");
         server.expireSessions();
-        Drive.tap(activity, R.id.forum_imagebutton_create);
-        Drive.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_request_profile));
-        ((EditText) activity.findViewById(R.id.publish_request_edit_gamename)).setText("Any racing game");
-        Drive.tap(activity, R.id.publish_request_button_ps4);
-        Drive.tap(activity, R.id.publish_request_button_submit);
+        Drive.requestProfile(activity, "Any racing game");
         assertEquals(activity.getString(R.string.message_session_failed), Drive.dialogMessage());
     }
 }
