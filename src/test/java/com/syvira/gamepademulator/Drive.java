@@ -55,10 +55,15 @@ public final class Drive {
         idle(2);
     }
 
+    /** Taps the forum's create button, then the kind of post in its dialog. */
+    public static void create(MainActivity activity, int kind) {
+        tap(activity, R.id.forum_imagebutton_create);
+        tap(ShadowDialog.getLatestDialog().findViewById(kind));
+    }
+
     /** Shares a video (an id or a YouTube address) from the forum's create button. */
     public static void shareVideo(MainActivity activity, String game, String youtube) {
-        tap(activity, R.id.forum_imagebutton_create);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_video));
+        create(activity, R.id.post_create_button_share_video);
         ((android.widget.EditText) activity.findViewById(R.id.publish_video_edit_gamename)).setText(game);
         ((android.widget.EditText) activity.findViewById(R.id.publish_video_edit_youtube)).setText(youtube);
         tap(activity, R.id.publish_video_button_ps4);
@@ -67,8 +72,7 @@ public final class Drive {
 
     /** Asks for a profile from the forum's create button. */
     public static void requestProfile(MainActivity activity, String game) {
-        tap(activity, R.id.forum_imagebutton_create);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_request_profile));
+        create(activity, R.id.post_create_button_request_profile);
         ((android.widget.EditText) activity.findViewById(R.id.publish_request_edit_gamename)).setText(game);
         tap(activity, R.id.publish_request_button_ps4);
         tap(activity, R.id.publish_request_button_submit);
@@ -76,13 +80,20 @@ public final class Drive {
 
     /** Shares the profile of the first box from the forum's create button. */
     public static void shareProfile(MainActivity activity, String game) {
-        tap(activity, R.id.forum_imagebutton_create);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_profile));
+        create(activity, R.id.post_create_button_share_profile);
         tap(activity, R.id.publish_profile_button_select);
         tap(row((RecyclerView) activity.findViewById(R.id.search_profile_recyclerview_list), 0)
                 .findViewById(R.id.local_profile_button_download));
         ((android.widget.EditText) activity.findViewById(R.id.publish_profile_edit_gamename)).setText(game);
         tap(activity, R.id.publish_profile_button_submit);
+    }
+
+    /** From the Newest page, opens the page of the member who made the newest video post. */
+    public static void openPoster(MainActivity activity) {
+        tap(row((RecyclerView) activity.findViewById(R.id.newest_container_video_posts)
+                .findViewById(R.id.post_snap_recyclerView), 0).findViewById(R.id.xpost_button_detail));
+        tap(row((RecyclerView) activity.findViewById(R.id.thread_recyclerview_list), 0)
+                .findViewById(R.id.thread_video_vg_user));
     }
 
     /** Logs out from the account page's menu. */

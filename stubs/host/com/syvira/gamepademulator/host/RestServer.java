@@ -1064,23 +1064,30 @@ public class RestServer {
     /** YouTube's oEmbed for a video shared here: its title is the post's title. */
     private Response oembed(Request r) throws JSONException {
         String id = r.query.replaceAll(".*[?&]v=([^&]*).*", "$1");
-        for (Post post : mPosts) {
-            if (id.equals(post.videoUrl)) {
-                return Response.json(new JSONObject().put("title", post.title).put("type", "video")
-                        .put("thumbnail_url", "https://img.youtube.com/vi/" + id + "/default.jpg"));
-            }
+        Post post = video(id);
+        if (post == null) {
+            return Response.notFound();
         }
-        return Response.notFound();
+        return Response.json(new JSONObject().put("title", post.title).put("type", "video")
+                .put("thumbnail_url", "https://img.youtube.com/vi/" + id + "/default.jpg"));
     }
 
     /** YouTube's thumbnail, /vi/<id>/..., of a video shared here. */
     private Response thumbnail(Request r) {
         String[] parts = r.path.split("/");
-        for (Post post : mPosts) {
-            if (parts.length > 3 && parts[1].equals("vi") && parts[2].equals(post.videoUrl)) {
-                return Response.bytes("image/png", Png.solid(120, 90, 0xCC0000));
-            }
+        if (parts.length > 3 && parts[1].equals("vi") && video(parts[2]) != null) {
+            return Response.bytes("image/png", Png.solid(120, 90, 0xCC0000));
         }
         return Response.notFound();
+    }
+
+    /** The post that shares the video with this YouTube id, or null. */
+    private Post video(String id) {
+        for (Post post : mPosts) {
+            if (id.equals(post.videoUrl)) {
+                return post;
+            }
+        }
+        return null;
     }
 }

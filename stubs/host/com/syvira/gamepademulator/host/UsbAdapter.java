@@ -164,13 +164,9 @@ public class UsbAdapter {
         int length = ((frame[2] & 0xFF) << 8) | (frame[3] & 0xFF);
         byte[] data = Arrays.copyOfRange(frame, 5, 5 + length);
         // A frame whose header or data checksum is wrong is dropped, and its ack says so.
-        int sum = 0;
-        for (byte b : data) {
-            sum += b & 0xFF;
-        }
         mBadFrame = frame.length < 7 + length
-                || frame[4] != (byte) (frame[0] + frame[1] + frame[2] + frame[3])
-                || ((frame[5 + length] & 0xFF) | (frame[6 + length] & 0xFF) << 8) != (sum & 0xFFFF);
+                || frame[4] != headerChecksum(frame)
+                || ((frame[5 + length] & 0xFF) | (frame[6 + length] & 0xFF) << 8) != dataChecksum(data);
         if (mBadFrame) {
             return;
         }
@@ -222,13 +218,9 @@ public class UsbAdapter {
         frame[0] = (byte) replyId;
         frame[1] = (byte) 0xE0;
         writeShort(frame, 2, data.length);
-        frame[4] = (byte) (frame[0] + frame[1] + frame[2] + frame[3]);
+        frame[4] = headerChecksum(frame);
         System.arraycopy(data, 0, frame, 5, data.length);
-        int sum = 0;
-        for (byte b : data) {
-            sum += b & 0xFF;
-        }
-        writeShort(frame, 5 + data.length, sum);
+        writeShort(frame, 5 + data.length, dataChecksum(data));
         if (replyId == garbleReplyId) {
             frame[garbleOffset] ^= 0x40;
         }
@@ -236,6 +228,20 @@ public class UsbAdapter {
             frame[i] ^= mKey;
         }
         System.arraycopy(frame, 0, buffer, 0, Math.min(frame.length, length));
+    }
+
+    /** The header's checksum: the low byte of the sum of its first four bytes. */
+    private static byte headerChecksum(byte[] frame) {
+        return (byte) (frame[0] + frame[1] + frame[2] + frame[3]);
+    }
+
+    /** The data's checksum: the sum of its unsigned bytes, kept to 16 bits. */
+    private static int dataChecksum(byte[] data) {
+        int sum = 0;
+        for (byte b : data) {
+            sum += b & 0xFF;
+        }
+        return sum & 0xFFFF;
     }
 
     private static void writeShort(byte[] bytes, int offset, int value) {

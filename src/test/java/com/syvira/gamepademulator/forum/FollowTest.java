@@ -32,11 +32,7 @@ public class FollowTest {
         Drive.logOut(activity);
         Drive.tab(activity, 2);
         Drive.signIn(activity, "ben@example.com", "pw-ben");
-        RecyclerView posts = activity.findViewById(R.id.newest_container_video_posts)
-                .findViewById(R.id.post_snap_recyclerView);
-        Drive.tap(Drive.row(posts, 0).findViewById(R.id.xpost_button_detail));
-        RecyclerView thread = activity.findViewById(R.id.thread_recyclerview_list);
-        Drive.tap(Drive.row(thread, 0).findViewById(R.id.thread_video_vg_user));
+        Drive.openPoster(activity);
         assertEquals("Ava Cole", text(activity, R.id.follow_textview_user));
 
         Drive.tap(activity, R.id.follow_togglebutton_follow);

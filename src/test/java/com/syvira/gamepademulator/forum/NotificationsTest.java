@@ -30,10 +30,7 @@ public class NotificationsTest {
         Drive.logOut(activity);
         Drive.tab(activity, 2);
         Drive.signIn(activity, "di@example.com", "pw-di");          // Di follows Cy
-        Drive.tap(Drive.row((RecyclerView) activity.findViewById(R.id.newest_container_video_posts)
-                .findViewById(R.id.post_snap_recyclerView), 0).findViewById(R.id.xpost_button_detail));
-        Drive.tap(Drive.row((RecyclerView) activity.findViewById(R.id.thread_recyclerview_list), 0)
-                .findViewById(R.id.thread_video_vg_user));
+        Drive.openPoster(activity);
         Drive.tap(activity, R.id.follow_togglebutton_follow);
         Drive.logOut(activity);
         Drive.tab(activity, 2);

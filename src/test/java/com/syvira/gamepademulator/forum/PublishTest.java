@@ -16,7 +16,6 @@ import com.syvira.gamepademulator.host.UsbAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -28,8 +27,7 @@ public class PublishTest {
 
         Drive.requestProfile(activity, "Kart racer");
 
-        Drive.tap(activity, R.id.forum_imagebutton_create);
-        Drive.tap(ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_share_video));
+        Drive.create(activity, R.id.post_create_button_share_video);
         ((EditText) activity.findViewById(R.id.publish_video_edit_gamename)).setText("Drift lap");
         ((EditText) activity.findViewById(R.id.publish_video_edit_youtube)).setText("https://www.youtube.com/watch?v=abcdefghijk");
         Drive.tap(activity, R.id.publish_video_button_xboxone);
