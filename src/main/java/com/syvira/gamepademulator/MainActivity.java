@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity
 
                 // A true result from the profile check stops the loop and sends the whole group to
                 // defaults below.
-                deviceSystem.mNeedReset = prf.VerifyStructure();
+                deviceSystem.mNeedReset |= prf.VerifyStructure();
                 if (deviceSystem.mNeedReset) {
                     break;
                 }

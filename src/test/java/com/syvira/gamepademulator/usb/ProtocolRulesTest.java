@@ -6,13 +6,14 @@ import com.syvira.gamepademulator.Drive;
 import com.syvira.gamepademulator.MainActivity;
 import com.syvira.gamepademulator.core.DeviceSystem;
 import com.syvira.gamepademulator.core.Manager;
+import com.syvira.gamepademulator.core.Profile;
 import com.syvira.gamepademulator.host.UsbAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The reply checks the device jobs rest on, and the reset on a profile the app refuses. */
+/** The reply checks the device jobs rest on, and the reset on a profile or system block the app refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolRulesTest {
     @Test
@@ -37,6 +38,19 @@ public class ProtocolRulesTest {
         Drive.connect(adapter);
 
         assertEquals(4, DeviceSystem.GetInstance().mDeviceGroup.mProfileAmount);
+        assertEquals(4, Manager.getInstance().GetInUseGroup().mProfileAmount);
+    }
+
+    @Test
+    public void aBadSystemBlockResetsTheGroupThoughItsFirstProfileIsGood() {
+        UsbAdapter adapter = new UsbAdapter();
+        adapter.profiles[2] = UsbAdapter.defaultProfile(Profile.CONSOLE_PS3, 3, "Adapter Three");
+        adapter.profiles[3] = UsbAdapter.defaultProfile(Profile.CONSOLE_PS3, 4, "Adapter Four");
+        adapter.system[0] = 4;
+        adapter.system[1] = 9;   // startup slot past the eight
+        Drive.connect(adapter);
+
+        assertEquals("Profile 1", DeviceSystem.GetInstance().mDeviceGroup.mProfiles[0].mName);
         assertEquals(4, Manager.getInstance().GetInUseGroup().mProfileAmount);
     }
 }
