@@ -70,9 +70,12 @@ public class Cover {
                 String fileName = mGuid.toString() + ".png";
                 File imageFile = new File(directory, fileName);
                 FileOutputStream fos = new FileOutputStream(imageFile);
-                newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 // ignore
             }
@@ -92,9 +95,12 @@ public class Cover {
                 String fileName = mGuid.toString() + ".png";
                 File imageFile = new File(directory, fileName);
                 FileOutputStream fos = new FileOutputStream(imageFile);
-                newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 // ignore
             }
