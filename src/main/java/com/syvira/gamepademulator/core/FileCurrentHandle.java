@@ -334,11 +334,13 @@ public class FileCurrentHandle {
         Manager manager = Manager.getInstance();
 
         do {
+            File fnameTemp = null;
+            FileOutputStream fs = null;
             try {
                 // Writing to a temp file means fname is only replaced once the whole file,
                 // descriptor included, is complete.
-                File fnameTemp = File.createTempFile("abcd", "tmp");
-                FileOutputStream fs = new FileOutputStream(fnameTemp);
+                fnameTemp = File.createTempFile("abcd", "tmp", fname.getParentFile());
+                fs = new FileOutputStream(fnameTemp);
                 if (fs == null) {
                     errcode = -1;
                     fnameTemp.delete();
@@ -461,12 +463,19 @@ public class FileCurrentHandle {
                             // The body is the whole PNG file from app storage, and the buffer
                             // grows to hold it.
                             ch.bodySize = (int) myPath.length();
+                            ch.realSize = ch.bodySize;
                             if (bufLen < 128 + ch.bodySize) {
                                 bufLen = 128 + ch.bodySize;
                                 buf = new byte[bufLen];
                             }
                             is = new FileInputStream(myPath);
-                            is.read(buf, 128, ch.bodySize);
+                            try {
+                                if (is.read(buf, 128, ch.bodySize) != ch.bodySize) {
+                                    throw new IOException("short read");
+                                }
+                            } finally {
+                                is.close();
+                            }
                             ch.bodyChecksum = ExtCalculate.CalXorUintChecksum(buf, 128, ch.bodySize);
 
                             System.arraycopy(ch.GetStructureBytes(), 0, buf, 0, 128);
@@ -522,7 +531,9 @@ public class FileCurrentHandle {
                     fname.delete();
                 }
 
-                fnameTemp.renameTo(fname);
+                if (!fnameTemp.renameTo(fname)) {
+                    throw new IOException("rename failed");
+                }
 
                 errcode = 1;
 
@@ -531,6 +542,15 @@ public class FileCurrentHandle {
 
             {
                 errcode = -1;
+                if (fs != null) {
+                    try {
+                        fs.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (fnameTemp != null) {
+                    fnameTemp.delete();
+                }
                 break;
             }
 
@@ -886,8 +906,12 @@ public class FileCurrentHandle {
                 ch.realSize = coverImg.length;
                 // Rounds up to the next multiple of 128 KiB and always adds padding. For example,
                 // 200000 becomes 200000 + 131072 - 68928 = 262144, and 131072 also becomes 262144.
-                // The buffer is not grown, so 128 + bodySize must stay within 1 MiB.
+                // The buffer grows when needed so that 128 + bodySize fits.
                 ch.bodySize = (ch.realSize + 128 * 1024) - (ch.realSize % (128 * 1024));
+                if (bufLen < 128 + ch.bodySize) {
+                    bufLen = 128 + ch.bodySize;
+                    buf = new byte[bufLen];
+                }
 
                 System.arraycopy(coverImg, 0, buf, 128, ch.realSize);
                 // The padding bytes are whatever buf holds. They are covered by the checksum and

@@ -86,4 +86,11 @@ public class StructureTest {
         byte[] written = profile.GetUpdatedStructure();
         assertArrayEquals(none, Arrays.copyOfRange(written, slot, slot + none.length));
     }
+
+    @Test
+    public void aProfileExportsWithACoverLargerThanItsFirstBuffer() {
+        byte[] cover = new byte[1000000];
+        byte[] export = FileHandle.getInstance().ExportProfileStream(defaultProfile("Large", (byte) 1), cover);
+        assertTrue(export.length > cover.length);
+    }
 }
