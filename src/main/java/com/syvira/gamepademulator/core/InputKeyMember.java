@@ -59,7 +59,7 @@ public class InputKeyMember
 			
 			for (cnt = 0; cnt < FILTERED_KEYS.length; cnt++)
 			{
-				if (FILTERED_KEYS[cnt] == key)
+				if (FILTERED_KEYS[cnt].equals(key))
 				{
 					// This key is filtered out.
 					return result;
@@ -74,7 +74,7 @@ public class InputKeyMember
 		// only by code or by index.
 		for (count = 0; count < InputKeyMember.KEYBOARD_KEYS.length; count++)
 		{
-			if (InputKeyMember.KEYBOARD_KEYS[count].mKey == key)
+			if (InputKeyMember.KEYBOARD_KEYS[count].mKey.equals(key))
 			{
 				result = count;
 				break;
