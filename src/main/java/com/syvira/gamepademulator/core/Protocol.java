@@ -407,11 +407,14 @@ public class Protocol
             if(nReturn == 0) break;
         }
 
-        for(nCnt = 0; nCnt < RETRY_TIMES; nCnt++)
+        if(nReturn == 0)
         {
-            nReturn = ResponseSystemSetXC4();
-            if(nReturn == 0)
-                break;
+            for(nCnt = 0; nCnt < RETRY_TIMES; nCnt++)
+            {
+                nReturn = ResponseSystemSetXC4();
+                if(nReturn == 0)
+                    break;
+            }
         }
 
         return nReturn;
