@@ -70,8 +70,8 @@ public class TurnAssist {
             structure[POSB_TURN_ENABLE] = mIsEnable ? (byte)1 : (byte)0;
             structure[POSB_TURN_KMTYPE] = mKmType;
             structure[POSB_TURN_KMVALUE] = mKmValue;
-            // The toggle byte is sent as 0 whatever mToggle holds.
-            structure[POSB_TURN_TOGGOLE] = 0;
+            // The toggle byte is sent as 1 or 0 from mToggle.
+            structure[POSB_TURN_TOGGOLE] = mToggle ? (byte)1 : (byte)0;
         }
         return structure;
     }
