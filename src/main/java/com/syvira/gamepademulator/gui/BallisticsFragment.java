@@ -160,9 +160,11 @@ public class BallisticsFragment extends Fragment implements View.OnTouchListener
 				if (rect.contains(xInt, yInt)) {
 					mSelectedNode.getHitRect(rect);
 
-					if (rect.contains(xInt, yInt))
+					if (rect.contains(xInt, yInt)) {
 						mDraggingNode = mSelectedNode;
-					else
+						mDeltaY = yInt - mSelectedNode.getCenterY();  // Save Y difference for drag/move to avoid jumping
+						v.getParent().requestDisallowInterceptTouchEvent(true);
+					} else
 						mDraggingNode = null;
 
 					float ySelect = mSelectedNode.getCenterY();
@@ -184,6 +186,7 @@ public class BallisticsFragment extends Fragment implements View.OnTouchListener
 					if (ySelect != mSelectedNode.getCenterY()) {
 						mSelectedNode.setCenterY(ySelect);
 						updateUIPoint((Integer)mSelectedNode.getTag());
+						mIsMoved = true;
 
 						moveStepper();
 					}
@@ -338,10 +341,13 @@ public class BallisticsFragment extends Fragment implements View.OnTouchListener
 	{
 		mShape = mInitialShape;
 		System.arraycopy(mInitialPositions, 0, mPositions, 0, NUM_OF_NODES);
+		mIsMoved = false;
 
 		// mStepX is nonzero only after a measured layout, so a reload after that point is drawn at
 		// once. Otherwise drawing waits for the layout listener below.
 		if (mStepX != 0) {
+			calculateCurveSteps();
+
 			setupNodes(mShape);
 
 			updateUIShape(mShape);
@@ -532,7 +538,7 @@ public class BallisticsFragment extends Fragment implements View.OnTouchListener
 		case SHAPE_LINE:
 			// Linear interpolation between the end nodes. Example: first node at Y 230 and last at
 			// Y 0 give a step of -10, so node 5 lands at Y 180.
-			float step = (mNodes[POS_LAST].getCenterY() - mNodes[POS_FIRST].getCenterY()) / (NUM_OF_NODES - 1);
+			float step = (mNodes[POS_LAST].getCenterY() - mNodes[POS_FIRST].getCenterY()) / (float)(NUM_OF_NODES - 1);
 
 			for (int cnt = POS_FIRST + 1; cnt < POS_LAST; cnt++)
 				mNodes[cnt].setCenterY(mNodes[POS_FIRST].getCenterY() + cnt * step);
