@@ -81,8 +81,7 @@ public class CopyRecyclerViewAdapter
         holder.uiButtonGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener gets the raw adapter position, without mOffset added.
-                mListener.onFragmentInteraction("ACTION_GROUP_COPY", indexDestGroup);
+                mListener.onFragmentInteraction("ACTION_GROUP_COPY", mOffset + indexDestGroup);
             }
         });
 
@@ -91,7 +90,7 @@ public class CopyRecyclerViewAdapter
         // groups keep the overlay visible but with alpha 0.
         if (mIsGroup == true) {
             holder.uiViewGroupSelect.setVisibility(View.VISIBLE);
-            if (indexDestGroup < mListGroup.size()) {
+            if (mOffset + indexDestGroup < mListGroup.size()) {
                 holder.uiViewGroupSelect.setAlpha(0f);
             } else {
                 holder.uiViewGroupSelect.setAlpha(1f);
@@ -103,7 +102,7 @@ public class CopyRecyclerViewAdapter
 
         holder.mGroupItem = createGroupItem(mOffset, indexDestGroup);
         holder.uiTextViewName.setText(holder.mGroupItem.mName);
-        final Group currentGroup = mListGroup.get(indexDestGroup);
+        final Group currentGroup = mListGroup.get(mOffset + indexDestGroup);
         // Maps each of the 8 boxes to an index in currentGroup.mProfiles. A negative entry means
         // the box is empty.
         int[] indexes = holder.mGroupItem.mIndexesFn;
@@ -128,7 +127,7 @@ public class CopyRecyclerViewAdapter
                 if (indexes[cnt] >= 0) {
                     holder.uiBoxes[cnt].setProfile(
                             currentGroup.mProfiles[indexes[cnt]],
-                            indexDestGroup, indexes[cnt],
+                            mOffset + indexDestGroup, indexes[cnt],
                             holder.mGroupItem.mName);
                 } else {
                     // Clears the box so a recycled holder does not keep showing the profile from
@@ -142,7 +141,7 @@ public class CopyRecyclerViewAdapter
                 holder.uiBoxes[indexProfileBox].uiLayoutInner.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        profileCopy(indexDestGroup, indexProfileBox);
+                        profileCopy(mOffset + indexDestGroup, indexProfileBox);
                     }
                 });
             }
@@ -153,7 +152,7 @@ public class CopyRecyclerViewAdapter
     public int getItemCount() {
         // Group mode adds one extra row, and the total is capped at 32. For example, 31 groups
         // give 32 rows, and 32 groups also give 32 rows because the 33rd is cut off.
-        int total = mListGroup.size();
+        int total = mListGroup.size() - mOffset;
 
         if (mIsGroup == true) {
             total++;
