@@ -154,12 +154,12 @@ public class CurveEditorFragment
     private void initializeControls() {
         uiImageViewCurveType = (ImageView) mView.findViewById(R.id.aimcurve_imageview_curve_type);
 
-        // The curve editor is a child fragment placed into the container through the activity's
-        // fragment manager. It is committed before setupSensitivity runs.
+        // The curve editor is a child fragment placed into the container through this fragment's
+        // child fragment manager. It is committed before setupSensitivity runs.
         Fragment fragment = mBallisticsFragment = new BallisticsFragment();
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager()
+        FragmentTransaction transaction = getChildFragmentManager()
                 .beginTransaction()
-                .add(R.id.aimcurve_container_curve, fragment);
+                .replace(R.id.aimcurve_container_curve, fragment);
         transaction.commit();
 
         uiImageViewCurveType.setClickable(true);
@@ -174,6 +174,12 @@ public class CurveEditorFragment
 
                 sPopupWindow.setOutsideTouchable(true);
                 sPopupWindow.setFocusable(true);
+                sPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        sPopupWindow = null;
+                    }
+                });
                 // Sets a background on the popup, which older platform versions need before an
                 // outside touch dismisses it.
                 sPopupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -305,9 +311,9 @@ public class CurveEditorFragment
         uiImageViewCurveType_ads = (ImageView) mView.findViewById(R.id.adscurve_imageview_curve_type);
 
         Fragment fragment = mBallisticsFragment_ads = new BallisticsFragment();
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager()
+        FragmentTransaction transaction = getChildFragmentManager()
                 .beginTransaction();
-        transaction.add(R.id.adscurve_container_curve, fragment);
+        transaction.replace(R.id.adscurve_container_curve, fragment);
         transaction.commit();
 
         uiImageViewCurveType_ads.setClickable(true);
@@ -322,6 +328,12 @@ public class CurveEditorFragment
 
                 sPopupWindow.setOutsideTouchable(true);
                 sPopupWindow.setFocusable(true);
+                sPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        sPopupWindow = null;
+                    }
+                });
                 sPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
                 pickerView.setType(CustomPickerView.CustomPickerType.CURVE);
