@@ -201,6 +201,7 @@ public class CustomPickerView extends LinearLayout {
     }
     private CustomPickerType mType = CustomPickerType.DEFAULT;
     private boolean mIsScrolling = false;
+    private boolean mFirstListenersAdded = false, mSecondListenersAdded = false;
 
     private View mCustomView;
     private TextView uiTextViewTitle;
@@ -446,6 +447,10 @@ public class CustomPickerView extends LinearLayout {
 
         mIsScrolling = false;
         uiPickerFirst.forceUpdateView (DEF_VISIBLE_ITEMS);
+        if (mFirstListenersAdded) {
+            return;
+        }
+        mFirstListenersAdded = true;
         uiPickerFirst.addClickingListener (new OnWheelClickedListener () {
             @Override
             public void onItemClicked (WheelView wheel, int itemIndex) {
@@ -542,6 +547,10 @@ public class CustomPickerView extends LinearLayout {
             pickerSecondAdapter.setupTextArray (arrayString);
             uiPickerSecond.setViewAdapter (pickerSecondAdapter);
             uiPickerSecond.forceUpdateView (DEF_VISIBLE_ITEMS);
+            if (mSecondListenersAdded) {
+                return;
+            }
+            mSecondListenersAdded = true;
 
             uiPickerSecond.addChangingListener (new OnWheelChangedListener () {
                 @Override
