@@ -150,7 +150,7 @@ public class GroupRecyclerViewAdapter extends RecyclerView.Adapter<GroupRecycler
 
 	@Override
 	public int getItemCount() {
-		return mListGroup.size() - 1;      // skip the current profile in 'ListGroup'
+		return mListGroup.size() - mOffset;      // skip the current profile in 'ListGroup' unless included
 	}
 
 	@Override
