@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.Interpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
@@ -151,7 +152,9 @@ public class LsMappingFragment extends Fragment {
     void initializeValues() {
         setupMapping();
         setupTrasform();
-        displayMappingBoxes();
+        if (mManager.mCurrentProfileIndex >= 0) {
+            displayMappingBoxes();
+        }
     }
 
     void setupMapping() {
@@ -399,7 +402,8 @@ public class LsMappingFragment extends Fragment {
         // Grows from 10% to full size.
         ScaleAnimation myAnim = new ScaleAnimation(
                 0.1f, 1.0f, 0.1f, 1.0f,
-                0.5f, 0.5f
+                Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f
         );
 
         // With the interpolator below, the largest overshoot, about 12%, comes near 250 ms into
