@@ -638,6 +638,8 @@ public class MacroEditorFragment extends Fragment {
 	
 	void saveTrigger() {
 		final MacroInfo macro = mEditingProfile.mMacros[mMacroIndex];
+		if (macro == null)
+			return;
 
 		switch (mInputIndex) {
 		case 0: macro.mKmType = 0; macro.mKmValue = InputKeyMember.GetUsbCode(mKeyIndex); break;
@@ -690,6 +692,8 @@ public class MacroEditorFragment extends Fragment {
 	
 	void saveCommandValues() {
 		final MacroInfo macro = mEditingProfile.mMacros[mMacroIndex];
+		if (macro == null)
+			return;
 
 		// The raw per-slot arrays are kept beside the packed buffer so the editor can reload them
 		// through setCommandValues.
