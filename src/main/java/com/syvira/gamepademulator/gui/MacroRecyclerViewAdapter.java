@@ -183,6 +183,8 @@ public class MacroRecyclerViewAdapter
                 // Seven or more commands need the second row of step images.
                 if (mTotalCommand >= 7) {
                     uiViewMacroItemLine2.setVisibility(View.VISIBLE);
+                } else {
+                    uiViewMacroItemLine2.setVisibility(View.GONE);
                 }
 
             } else {
@@ -190,6 +192,7 @@ public class MacroRecyclerViewAdapter
                 // mask.
                 setTrigger((byte) 3, (byte) 0);
                 clearCommandValues(mEditingProfile.mConsoleType);
+                uiViewMacroItemLine2.setVisibility(View.GONE);
             }
 
             updateUITrigger();
