@@ -551,8 +551,8 @@ public class MappingEditorFragment extends Fragment {
     }
 
     void updateUIKMJType(){
-        // The last image entry is never applied; for that index the previously set drawable stays.
-        if(mInputIndex < CustomPickerView.ImagesInputKMJ.length-1) {
+        // Every image entry, the last one included, is applied for its index.
+        if(mInputIndex < CustomPickerView.ImagesInputKMJ.length) {
             uiImageKMJType.setImageDrawable(CustomPickerView.ImagesInputKMJ[mInputIndex]);
         }
         // No bound check here, so mInputIndex must stay within TitlesInputKMJ.
