@@ -244,7 +244,7 @@ public class MappingRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 case 2:
                     // Joystick indices are zero-based and shown one-based, and small values are
                     // padded with spaces, e.g. index 4 shows " 5 " and index 12 shows "13".
-                    if(mJoystickIndex > 9) {
+                    if(mJoystickIndex >= 9) {
                         displayString = String.format("%d", mJoystickIndex+1);
                     } else {
                         displayString = String.format(" %d ", mJoystickIndex+1);
@@ -364,9 +364,13 @@ public class MappingRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             // A background drawable is set so that touches outside the popup dismiss it.
             sPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
+            final PopupWindow popupWindow = sPopupWindow;
             sPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
+                    if (sPopupWindow == popupWindow) {
+                        sPopupWindow = null;
+                    }
 
                 }
             });
