@@ -211,7 +211,7 @@ public class ProfileBoxView extends FrameLayout {
             }
 
             // mGroupName must be non-null here whenever mViewType is non-zero. For "Group 0" the
-            // divider stays hidden and the group text is not set.
+            // divider stays hidden and the group text is cleared.
             if (mViewType != 0) {
                 uiProfileControlLayer.setVisibility(View.VISIBLE);
                 uiButtonShare.setVisibility(View.VISIBLE);
@@ -219,6 +219,9 @@ public class ProfileBoxView extends FrameLayout {
                 if (!mGroupName.equals("Group 0")) {
                     uiTextViewDevider.setVisibility(VISIBLE);
                     uiTextViewGroup.setText(mGroupName);
+                } else {
+                    uiTextViewDevider.setVisibility(INVISIBLE);
+                    uiTextViewGroup.setText("");
                 }
             }
 
