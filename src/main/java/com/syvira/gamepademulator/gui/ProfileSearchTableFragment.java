@@ -297,7 +297,7 @@ public class ProfileSearchTableFragment extends Fragment
 				// Every keystroke refreshes the suggestions and reloads the list, so clearing the
 				// text returns to the mode's list.
 				Cursor cursor = getRecentSuggestions(searchQuery);
-				mSuggestionAdapter.swapCursor(cursor);
+				mSuggestionAdapter.changeCursor(cursor);
 				
 				mKeywords = searchQuery;
 				localListProfile();
