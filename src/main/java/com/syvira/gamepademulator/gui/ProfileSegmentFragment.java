@@ -753,7 +753,7 @@ public class ProfileSegmentFragment extends Fragment implements ViewPager.OnPage
 
 		pickerView.setupTitle(CustomPickerView.sResources.getString(R.string.text_popup_configprofile));
 		mConsoleType = mManager.mEditingProfile.mConsoleType;
-		mProfileName = mManager.mEditingGroup.mProfiles[mManager.mCurrentProfileIndex].mName;
+		mProfileName = (mManager.mCurrentProfileIndex >= 0) ? mManager.mEditingGroup.mProfiles[mManager.mCurrentProfileIndex].mName : mManager.mEditingProfile.mName;
 		pickerView.setConsoleType(mConsoleType);
 		pickerView.setPickerView(CustomPickerView.PickerViewType.PROFILE_EDIT);
 		pickerView.setConsoleButton(mConsoleType);

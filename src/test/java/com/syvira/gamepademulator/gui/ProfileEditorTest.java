@@ -52,4 +52,21 @@ public class ProfileEditorTest {
         assertEquals(2, group.mProfileAmount);
         assertTrue(Drive.screen(activity) instanceof ProfilesCarouselFragment);
     }
+
+    @Test
+    public void theProfileMenuOpensAfterAnEmptyBoxIsLeftEmpty() {
+        MainActivity activity = Drive.connect(new UsbAdapter());
+        Drive.tab(activity, 1);
+        Drive.tap(Drive.centreBox(activity).uiLayoutInner);
+        Drive.menu(activity, R.id.tb_menu_option);
+        Drive.swipeLeft(activity.findViewById(R.id.viewpager_profile));
+        Drive.swipeLeft(activity.findViewById(R.id.viewpager_profile));
+        Drive.tap(Drive.centreBox(activity).uiLayoutInner);                    // empty F3
+        Drive.tap(((CustomPickerView) Drive.popup()).uiButtonCancel);
+        assertEquals(-1, Manager.getInstance().mCurrentProfileIndex);
+
+        Drive.menu(activity, R.id.tb_menu_group_view);
+        CustomPickerView picker = Drive.popup();
+        assertEquals("Adapter One", ((EditText) picker.findViewById(R.id.picker_profile_name)).getText().toString());
+    }
 }
