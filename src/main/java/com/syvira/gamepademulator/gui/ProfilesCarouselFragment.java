@@ -417,7 +417,15 @@ public class ProfilesCarouselFragment extends Fragment implements ViewPager.OnPa
 			{
 				Uri imageUri = data.getData();
 				InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
-				Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+				Bitmap selectedImage;
+				try
+				{
+					selectedImage = BitmapFactory.decodeStream(imageStream);
+				} finally
+				{
+					if (null != imageStream)
+						imageStream.close();
+				}
 
 				if (0 <= mManager.mCurrentProfileIndex)
 				{
