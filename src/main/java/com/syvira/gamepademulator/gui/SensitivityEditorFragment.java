@@ -691,7 +691,7 @@ public class SensitivityEditorFragment extends Fragment
 		mDeadzoneFragment = new DeadzoneFragment();
 		// commit() runs the transaction later. These child fragments have therefore not created
 		// their views when initializeValues runs at the end of onCreateView.
-		getActivity().getSupportFragmentManager().beginTransaction().add(R.id.aim_container_deadzone, mDeadzoneFragment).commit();
+		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.aim_container_deadzone, mDeadzoneFragment).commit();
 		// Removes the button's text transformation, so shape names show as given rather than, for
 		// instance, in all caps.
 		uiButtonDeadzoneType.setTransformationMethod(null);
@@ -751,7 +751,7 @@ public class SensitivityEditorFragment extends Fragment
 		mBallisticsFragment = new BallisticsFragment();
 		mBallisticsFragment.setupEditable(false);
 		getActivity().getSupportFragmentManager().beginTransaction()
-		.add(R.id.aim_container_curve, mBallisticsFragment).commit();
+		.replace(R.id.aim_container_curve, mBallisticsFragment).commit();
 		
 		
 		uiImageViewCurveType.setClickable(true);
@@ -1543,7 +1543,7 @@ public class SensitivityEditorFragment extends Fragment
 
 		// The ads previews go into their own containers, committed later like the hip ones.
 		mDeadzoneFragment_ads = new DeadzoneFragment();
-		getActivity().getSupportFragmentManager().beginTransaction().add(R.id.ads_container_deadzone, mDeadzoneFragment_ads).commit();
+		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.ads_container_deadzone, mDeadzoneFragment_ads).commit();
 		
 		uiButtonDeadzoneType_ads.setTransformationMethod(null);
 		uiButtonDeadzoneType_ads.setOnClickListener(new OnClickListener() {
@@ -1593,7 +1593,7 @@ public class SensitivityEditorFragment extends Fragment
 		mBallisticsFragment_ads = new BallisticsFragment();
 		mBallisticsFragment_ads.setupEditable(false);
 		getActivity().getSupportFragmentManager().beginTransaction()
-		.add(R.id.ads_container_curve, mBallisticsFragment_ads).commit();
+		.replace(R.id.ads_container_curve, mBallisticsFragment_ads).commit();
 		
 		
 		uiImageViewCurveType_ads.setClickable(true);
