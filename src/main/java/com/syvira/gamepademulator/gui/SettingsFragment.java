@@ -136,6 +136,15 @@ public class SettingsFragment extends Fragment {
                 sPopupWindow.setOutsideTouchable(true);
                 sPopupWindow.setFocusable(true);
                 sPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+                final PopupWindow popupWindow = sPopupWindow;
+                sPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        if (sPopupWindow == popupWindow) {
+                            sPopupWindow = null;
+                        }
+                    }
+                });
 
                 pickerView.setType(CustomPickerView.CustomPickerType.KEYBOARD);
 
