@@ -53,10 +53,11 @@ public class UsbComm {
     private BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Attach reopens the device here; detach is only reported to the activity.
+            // Attach reopens the device here; detach closes it and is reported to the activity.
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 openDevice();
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
+                closeDevice();
                 MainActivity.onUsbInteraction("mUsbReceiver usbDetached");
             }
         }
@@ -163,8 +164,7 @@ public class UsbComm {
     }
 
     /**
-     * Releases claimed interfaces only. mConnection keeps its value, so isDeviceOpened does not
-     * change until setHIDDevice clears it.
+     * Releases claimed interfaces and closes the connection, so isDeviceOpened becomes false.
      */
     public void closeDevice()
     {
@@ -185,6 +185,8 @@ public class UsbComm {
                 mConnection.releaseInterface(mInterfaceWrite);
                 mInterfaceWrite = null;
             }
+            mConnection.close();
+            mConnection = null;
         }
     }
 
@@ -304,7 +306,10 @@ public class UsbComm {
                 for (int iBkIndex = 0; iBkIndex < iLoopCount; iBkIndex++) {
                     System.arraycopy(addressObject.mSendingBytes, iBkIndex * MAX_LENGTH, pBuf, 0, pBuf_Length);
 
-                    mConnection.controlTransfer(mRequestType, mRequest, mValue, mIndex, pBuf, pBuf_Length, mTimeout);
+                    int iResult = mConnection.controlTransfer(mRequestType, mRequest, mValue, mIndex, pBuf, pBuf_Length, mTimeout);
+                    if (iResult < 0) {
+                        errorCode = iResult;
+                    }
                 }
 
                 // Processing remain data
@@ -312,9 +317,12 @@ public class UsbComm {
 
                 System.arraycopy(addressObject.mSendingBytes, (iLoopCount * MAX_LENGTH), pBuf, 0, pBuf_Length);
 
-                mConnection.controlTransfer(mRequestType, mRequest, mValue, mIndex, pBuf, pBuf_Length, mTimeout);
+                int iLastResult = mConnection.controlTransfer(mRequestType, mRequest, mValue, mIndex, pBuf, pBuf_Length, mTimeout);
+                if (iLastResult < 0) {
+                    errorCode = iLastResult;
+                }
             }
-            // Always 0; the byte counts returned by controlTransfer are not inspected.
+            // 0, or the negative result of a failed controlTransfer.
             return errorCode;
         }
     }
@@ -355,7 +363,7 @@ public class UsbComm {
                 try {
                     Thread.sleep(TIME_WAIT_DEFAULT);
                 } catch (InterruptedException e) {
-                    // Do nothing for the moment
+                    Thread.currentThread().interrupt();
                 }
 
                 if (errorCode != 0) {
@@ -380,7 +388,7 @@ public class UsbComm {
                 try {
                     Thread.sleep(TIME_WAIT_DEFAULT);
                 } catch (InterruptedException e) {
-                    // Do nothing for the moment
+                    Thread.currentThread().interrupt();
                 }
 
                 continue;
