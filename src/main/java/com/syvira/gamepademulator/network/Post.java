@@ -258,7 +258,7 @@ public class Post {
          */
         public PostDownloadProfile(JSONObject object) {
             super(object);
-            mClassType = POST_CLOUD_PROFILE;
+            mClassType = POST_DOWNLOADED_PROFILE;
             mDownloadId = object.optInt(NAM_DOWNLOAD_ID, -1);
             String time = object.optString(NAM_DOWNLOAD_TIME, "");
             this.mPostTime = ExtConverter.getLocalDateTime(time);
