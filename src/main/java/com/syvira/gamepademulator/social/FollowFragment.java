@@ -109,12 +109,16 @@ public class FollowFragment extends Fragment {
     private void attempAddFollow() {
         if (!isTaskBusy()) {
             executeTask(new FollowAddTask());
+        } else {
+            uiToggleButtonFollow.setChecked(false);
         }
     }
 
     private void attempDeleteFollow() {
         if (!isTaskBusy()) {
             executeTask(new FollowDeleteTask());
+        } else {
+            uiToggleButtonFollow.setChecked(true);
         }
     }
 
@@ -219,6 +223,7 @@ public class FollowFragment extends Fragment {
                         executeTask(new AccountGetTask());
                     } else {
                         MainActivity.sMainActivity.mayPromptServerError(status);
+                        uiToggleButtonFollow.setChecked(true);
                         resetTask();
                     }
                     break;
@@ -264,6 +269,7 @@ public class FollowFragment extends Fragment {
                         executeTask(new AccountGetTask());
                     } else {
                         MainActivity.sMainActivity.mayPromptServerError(status);
+                        uiToggleButtonFollow.setChecked(false);
                         resetTask();
                     }
                     break;
