@@ -248,7 +248,7 @@ public class ForumFragment extends Fragment {
         if (uiViewGroupNotification != null) {
             String strTotal = UiSingleton.getInstance().getNotificationCount();
             if (TextUtils.isEmpty(strTotal)) {
-                if (uiViewGroupNotification.isShown()) {
+                if (uiViewGroupNotification.getVisibility() != View.INVISIBLE) {
                     uiViewGroupNotification.setVisibility(View.INVISIBLE);
                 }
             } else {
