@@ -255,7 +255,7 @@ public class LoginFragment extends Fragment {
 
                     } else if (resultCode == -4) {
                         // Invalid captcha
-                        uiEditTextCaptcha.setError(getString(R.string.text_login_fail_captcha));
+                        uiEditTextCaptcha.setError(uiEditTextCaptcha.getContext().getString(R.string.text_login_fail_captcha));
 
                     } else if (resultCode > -1000) {
                         uiTextViewFailed.setVisibility(View.VISIBLE);
