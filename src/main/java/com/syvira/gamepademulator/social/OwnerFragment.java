@@ -163,7 +163,12 @@ public class OwnerFragment extends Fragment {
             if (requestCode == RESULT_LOAD_IMG && resultCode == Activity.RESULT_OK && data != null) {
                 Uri imageUri = data.getData();
                 InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
-                Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                Bitmap selectedImage;
+                try {
+                    selectedImage = BitmapFactory.decodeStream(imageStream);
+                } finally {
+                    imageStream.close();
+                }
                 // If either side exceeds the limit, the image is stretched to exactly 300x400 with
                 // no regard to its aspect ratio. For example, a 600x600 picture becomes 300x400,
                 // while a 200x350 picture is kept as is.
@@ -780,7 +785,13 @@ public class OwnerFragment extends Fragment {
                         case 0:
                             if (mListener != null) {
                                 mAvatar = (Bitmap) value[1];
-                                uiImageViewUser.setImageBitmap(mAvatar);
+                                final Bitmap avatar = mAvatar;
+                                MainActivity.sMainActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        uiImageViewUser.setImageBitmap(avatar);
+                                    }
+                                });
                             }
                             resetTask();
                             break;
