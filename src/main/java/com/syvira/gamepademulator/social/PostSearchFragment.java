@@ -352,6 +352,7 @@ public class PostSearchFragment extends XPostTableFragment {
         });
 
         // Marks the button that matches the starting mListMode.
+        mDrawableCheck.setBounds(0, 0, mDrawableCheck.getIntrinsicWidth(), mDrawableCheck.getIntrinsicHeight());
         guiUpdateCheckboxes();
     }
 
@@ -540,7 +541,10 @@ public class PostSearchFragment extends XPostTableFragment {
                 Cursor recentSuggestions = getRecentSuggestions(searchQuery);
 
                 // Swap the old cursor for the new one
-                mSuggestionAdapter.swapCursor(recentSuggestions);
+                Cursor oldSuggestions = mSuggestionAdapter.swapCursor(recentSuggestions);
+                if( oldSuggestions != null ) {
+                    oldSuggestions.close();
+                }
 
                 //update result display
                 uiSearchCount.setText("");
