@@ -181,6 +181,8 @@ public class PostVideoTableFragment extends Fragment {
                     uiSwipeRefreshLayout.setRefreshing(false);
                 }
             });
+        } else {
+            uiSwipeRefreshLayout.setRefreshing(false);
         }
     }
     private synchronized void attemptMorePost() {
