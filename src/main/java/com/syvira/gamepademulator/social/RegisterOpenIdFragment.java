@@ -81,9 +81,9 @@ public class RegisterOpenIdFragment extends Fragment {
 		if (!TextUtils.isEmpty(email)) {
 			uiEditTextEmail.setText(email);
 			uiEditTextEmail.setEnabled(false);
-			uiEditTextEmail.requestFocus();
-		} else {
 			uiEditTextSN.requestFocus();
+		} else {
+			uiEditTextEmail.requestFocus();
 		}
 
 		// Get agreement text view
@@ -231,6 +231,7 @@ public class RegisterOpenIdFragment extends Fragment {
 		} else {
 			// Register.
 			prepareJsonParams(email, sn);
+			prepareJsonParams(false);
 			// Registration starts with a captcha download; CaptchaTask starts RegisterTask only on
 			// status 0.
 			attemptDownloadCaptcha();
@@ -261,8 +262,8 @@ public class RegisterOpenIdFragment extends Fragment {
 	private void prepareJsonParams(boolean isUpdate) {
 		try {
 			if (isUpdate) {
-				// Once set, regSNUpdate stays in mJsonParams for every later register attempt from
-				// this fragment.
+				// Once set, regSNUpdate stays in mJsonParams until the next register attempt from
+				// the submit button clears it.
 				mJsonParams.put("regSNUpdate", 2);
 			} else {
 				mJsonParams.remove("regSNUpdate");
