@@ -187,6 +187,7 @@ public class ReplyPostFragment extends Fragment {
 
 			if (mPost instanceof Post.PostRequestProfile) {
 				// Nothing is sent for request posts.
+				return false;
 			} else if (mPost instanceof Post.PostShareProfile) {
 				// Shared posts are replied to by post id. Replies to existing replies use the
 				// reply id and a different call.
@@ -199,6 +200,8 @@ public class ReplyPostFragment extends Fragment {
 				mRestful.ApiPostReplyMessageAdd(mPost.mReplyId, mDescription, this);
 			} else if (mPost instanceof Post.PostVideoReply) {
 				mRestful.ApiPostReplyMessageAdd(mPost.mReplyId, mDescription, this);
+			} else {
+				return false;
 			}
 
 			return true;
