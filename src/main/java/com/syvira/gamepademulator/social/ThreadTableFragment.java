@@ -325,6 +325,8 @@ public class ThreadTableFragment extends Fragment {
                 }
                 case "SERVER_RESPONSE_ERROR": {
                     MainActivity.sMainActivity.mayPromptServerError((int) arguments[0]);
+                    uiSwipeRefreshLayout.setRefreshing(false);
+                    mAdapter.updateData(0);
                     resetTask();
                     break;
                 }
