@@ -172,9 +172,9 @@ public class XProfileTableFragment extends Fragment
                 mLoadStep = LOAD_STEP_LESS;
                 break;
             case MODE_PERSON_DOWNLOAD_MORE:
-                // With mShowMore false, no probe row is requested, so mHasMore only becomes true
-                // if the server returns more than mLoadStep rows.
-                mShowMore = false;
+                // With mShowMore true, one probe row is requested, so mHasMore becomes true
+                // when the server returns more than mLoadStep rows.
+                mShowMore = true;
                 mLoadStep = LOAD_STEP_MORE;
                 break;
             default:
