@@ -266,6 +266,12 @@ public class MacroEditorFragment extends Fragment {
 				// A background drawable is set so that touches outside dismiss the popup on older
 				// platform versions.
 				sPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+				sPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					@Override
+					public void onDismiss() {
+						sPopupWindow = null;
+					}
+				});
 
 				pickerView.setPickerView(CustomPickerView.PickerViewType.MACRO_KEY);
 
@@ -458,6 +464,7 @@ public class MacroEditorFragment extends Fragment {
 						@Override
 						public void onDismiss() {
 							ProfileSegmentFragment.resetColorFilter();
+							sPopupWindow = null;
 						}
 					});
 

@@ -750,6 +750,14 @@ public class ProfileSegmentFragment extends Fragment implements ViewPager.OnPage
 		// A non-null background lets a PopupWindow dismiss on outside touches on older platform
 		// versions.
 		sPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+		sPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
+		{
+			@Override
+			public void onDismiss()
+			{
+				sPopupWindow = null;
+			}
+		});
 
 		pickerView.setupTitle(CustomPickerView.sResources.getString(R.string.text_popup_configprofile));
 		mConsoleType = mManager.mEditingProfile.mConsoleType;
@@ -924,6 +932,14 @@ public class ProfileSegmentFragment extends Fragment implements ViewPager.OnPage
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
+		{
+			@Override
+			public void onDismiss()
+			{
+				sPopupWindow = null;
+			}
+		});
 		sPopupWindow = popupWindow;
 
 		/* Exit */

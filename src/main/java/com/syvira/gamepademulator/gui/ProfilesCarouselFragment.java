@@ -518,6 +518,14 @@ public class ProfilesCarouselFragment extends Fragment implements ViewPager.OnPa
 		sPopupWindow.setOutsideTouchable(true);
 		sPopupWindow.setFocusable(true);
 		sPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+		sPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
+		{
+			@Override
+			public void onDismiss()
+			{
+				sPopupWindow = null;
+			}
+		});
 
 		pickerView.setupTitle(CustomPickerView.sResources.getString(R.string.dialog_profile_new));
 		pickerView.setConsoleType((byte) -1);

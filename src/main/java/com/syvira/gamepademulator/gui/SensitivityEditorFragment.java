@@ -713,6 +713,12 @@ public class SensitivityEditorFragment extends Fragment
 			    // An empty background drawable lets touches outside dismiss the popup on older
 			    // platform versions, where outside dismissal needs a non-null background.
 			    sPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+			    sPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					@Override
+					public void onDismiss() {
+						sPopupWindow = null;
+					}
+				});
 			    
 			    
 			    pickerView.setType(CustomPickerView.CustomPickerType.DEADZONE);
@@ -769,6 +775,12 @@ public class SensitivityEditorFragment extends Fragment
 			    sPopupWindow.setOutsideTouchable(true);
 			    sPopupWindow.setFocusable(true);
 			    sPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+			    sPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					@Override
+					public void onDismiss() {
+						sPopupWindow = null;
+					}
+				});
 			    
 			    
 			    pickerView.setType(CustomPickerView.CustomPickerType.CURVE);
@@ -1314,6 +1326,12 @@ public class SensitivityEditorFragment extends Fragment
 			    sPopupWindow.setOutsideTouchable(true);
 			    sPopupWindow.setFocusable(true);
 			    sPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+			    sPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					@Override
+					public void onDismiss() {
+						sPopupWindow = null;
+					}
+				});
 			    
 			    pickerView.setType(CustomPickerView.CustomPickerType.LAUNCH);
 			    
@@ -1558,6 +1576,12 @@ public class SensitivityEditorFragment extends Fragment
 			    sPopupWindow.setOutsideTouchable(true);
 			    sPopupWindow.setFocusable(true);
 			    sPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+			    sPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					@Override
+					public void onDismiss() {
+						sPopupWindow = null;
+					}
+				});
 			    
 			    
 			    pickerView.setType(CustomPickerView.CustomPickerType.DEADZONE);
@@ -1610,6 +1634,12 @@ public class SensitivityEditorFragment extends Fragment
 			    sPopupWindow.setOutsideTouchable(true);
 			    sPopupWindow.setFocusable(true);
 			    sPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+			    sPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					@Override
+					public void onDismiss() {
+						sPopupWindow = null;
+					}
+				});
 			    
 			    
 			    pickerView.setType(CustomPickerView.CustomPickerType.CURVE);
