@@ -438,7 +438,7 @@ public class RegisterFragment
                             AlertDialog alertDialog = alertDialogBuilder.create();
                             alertDialog.show();
                         } else if(flowID == 1 && stepID == 1){
-                            uiEditTextSN.setError(getString(R.string.text_register_fail_sn));
+                            uiEditTextSN.setError(uiEditTextSN.getContext().getString(R.string.text_register_fail_sn));
                         } else{
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.sMainActivity, R.style.DialogThemeRed);
                             alertDialogBuilder.setTitle(R.string.text_register_title_fail);
@@ -455,7 +455,7 @@ public class RegisterFragment
                             alertDialog.show();
                         }
                     } else if(statusCode == -4){
-                        uiEditTextCaptcha.setError(getString(R.string.text_login_fail_captcha));
+                        uiEditTextCaptcha.setError(uiEditTextCaptcha.getContext().getString(R.string.text_login_fail_captcha));
                     }
                     // Reached for every status code of this action, including success, -1 and -4,
                     // after the branch above has run.

@@ -370,7 +370,7 @@ public class RegisterOpenIdFragment extends Fragment {
 					} else if ((flowId == 1) && (stepId == 1)) {
 						// flowId 1 with stepId 1 is reported inline on the serial number field,
 						// without a dialog.
-						uiEditTextSN.setError(getString(R.string.text_register_fail_sn));
+						uiEditTextSN.setError(uiEditTextSN.getContext().getString(R.string.text_register_fail_sn));
 					} else {
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.sMainActivity, R.style.DialogThemeRed);
 						alertDialogBuilder.setTitle(R.string.text_register_title_fail);
