@@ -226,7 +226,7 @@ public class ExtConverter {
         Date utcDate = null;
         String tmDate = "";
         try {
-            utcDate = (Date) sdf.parse(utcTime);
+            utcDate = sdf.parse(utcTime);
             sdf.setTimeZone(TimeZone.getDefault());
             tmDate = sdf.format(utcDate);
         } catch (ParseException e) {

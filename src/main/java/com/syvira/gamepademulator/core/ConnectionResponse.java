@@ -36,7 +36,7 @@ class ConnectionResponse extends HidGetReport {
         } else {
             short newChecksum = Protocol.GetChecksumWord(bytesContent, 5, dataLength);
             // The checksum word sits directly after the dataLength data bytes.
-            short oldChecksum = ExtConverter.ToUInt16(bytesContent, (int)dataLength+5);
+            short oldChecksum = ExtConverter.ToUInt16(bytesContent, dataLength+5);
             if (oldChecksum != newChecksum) {
                 returnValue = -50332865;
             } else {

@@ -71,7 +71,7 @@ public class DeviceSystem {
         mDeviceType = bytesStructure[POSB_DEVICE_TYPE];
         mFirmwareVersion = bytesStructure[POSB_DEVICE_VERSION];
         mFirmwareReversion = ExtConverter.ToUInt16(bytesStructure, POSW_DEVICE_REVERSION);
-        mModelName = ExtConverter.ToUTF8String(bytesStructure, POSS_MODEL_NAME, (int)16);
+        mModelName = ExtConverter.ToUTF8String(bytesStructure, POSS_MODEL_NAME, 16);
         mProtocolVerion = bytesStructure[POSB_PROTOCOL_VERSION];
 
         mModelSubId = bytesStructure[POS_MODEL_SUBID];

@@ -19,7 +19,7 @@ class DisconnectionRequest extends HidSetReport {
         bb.put(bytesHeader);
 
         //Data Structure
-        bb.put((byte)REQ_CNTOFF);  //Data
+        bb.put(REQ_CNTOFF);  //Data
 
         //Bulk Checksum
         bb.putShort(Protocol.GetChecksumWord(bb.array(), 5, LENGTH_DATA ));

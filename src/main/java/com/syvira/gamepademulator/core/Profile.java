@@ -294,7 +294,7 @@ public class Profile
 		}
 		mDataStructure[POSB_HIP_BALLISTICS_ENABLE] = (byte)(mHipBallisticsEnable ? 1 : 0);
 		// Shapes above 6 are written as 0. The field itself is left unchanged.
-		mDataStructure[POSB_HIP_BALLISTICS_SHAPE] = (byte)(mHipBallisticsShape > 6 ? 0 : mHipBallisticsShape);
+		mDataStructure[POSB_HIP_BALLISTICS_SHAPE] = (mHipBallisticsShape > 6 ? 0 : mHipBallisticsShape);
 		System.arraycopy(mHipBallisticsPoints, 0, mDataStructure, POSZ_HIP_BALLISTICS_POINTS, NUM_OF_POINTS);
 		
 		mDataStructure[POSB_HIP_DEADZONE_X] = mHipDeadzoneX;
@@ -322,7 +322,7 @@ public class Profile
 			System.arraycopy(Ballistics.DEFAULT_POINTS, 0, mAdsBallisticsPoints, 0, NUM_OF_POINTS);
 		}
 		mDataStructure[POSB_ADS_BALLISTICS_ENABLE] = (byte)(mAdsBallisticsEnable ? 1 : 0);
-		mDataStructure[POSB_ADS_BALLISTICS_SHAPE] = (byte)(mAdsBallisticsShape > 6 ? 0 : mAdsBallisticsShape);
+		mDataStructure[POSB_ADS_BALLISTICS_SHAPE] = (mAdsBallisticsShape > 6 ? 0 : mAdsBallisticsShape);
 		System.arraycopy(mAdsBallisticsPoints, 0, mDataStructure, POSZ_ADS_BALLISTICS_POINTS, NUM_OF_POINTS);
 		
 		mDataStructure[POSB_ADS_DEADZONE_X] = mAdsDeadzoneX;
@@ -372,7 +372,7 @@ public class Profile
 		// 904..921 were already written earlier in this method, so turn-assist bytes longer than 4
 		// would overwrite them.
 		mDataStructure[POSB_ANALOG_SWAP_ENABLE] = (byte)(mAnalogSwapEnable ? 1 : 0);
-		mDataStructure[POSB_ANALOG_SWAP_HOTKEY] = (byte)mAnalogSwapHotkey;
+		mDataStructure[POSB_ANALOG_SWAP_HOTKEY] = mAnalogSwapHotkey;
 
 		return mDataStructure;
 	}

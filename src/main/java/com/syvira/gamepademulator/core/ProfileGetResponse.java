@@ -17,7 +17,7 @@ class ProfileGetResponse extends HidGetReport
 
     public ProfileGetResponse()
     {
-        mValue = (int)0x3C5;
+        mValue = 0x3C5;
         mLength = LENGTH_RECEIVE;
         mReceivedBytes = new byte[mLength];
         data = new byte[LENGTH_DATA];

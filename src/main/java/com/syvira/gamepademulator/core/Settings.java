@@ -78,9 +78,9 @@ public class Settings
 
         System.arraycopy(bufByte, start, mDataStructure, 0, nLength);
 
-        mKeyboardId = (short) ExtConverter.ToUInt16(mDataStructure, POSW_KEYBOARD_ID);
-        mLanguageId = (short) ExtConverter.ToUInt16(mDataStructure, POSW_LANGUAGE_ID);
-        mMouseDpi   = (short) ExtConverter.ToUInt16(mDataStructure, POSW_MOUSE_DPI);
+        mKeyboardId = ExtConverter.ToUInt16(mDataStructure, POSW_KEYBOARD_ID);
+        mLanguageId = ExtConverter.ToUInt16(mDataStructure, POSW_LANGUAGE_ID);
+        mMouseDpi   = ExtConverter.ToUInt16(mDataStructure, POSW_MOUSE_DPI);
 
         mBeepEnable         = (mDataStructure[POSB_BEEP_ENABLE] == 0);
         mPlayPrompt         = (mDataStructure[POSB_PLAY_PROMPT] == 0);

@@ -13,7 +13,7 @@ class SettingsHeader extends SectionHeader
     //| Constructor
     public SettingsHeader()
     {
-        signature = (short)SIGNATURE;
+        signature = SIGNATURE;
         realSize  = Settings.SIZE_OF_STRUCTURE;
         bodySize  = ExtCalculate.CalculateInt4(realSize);
     }

@@ -306,7 +306,7 @@ public class MacroEditorFragment extends Fragment {
 							int keyId = pickerView.translateResult(Settings.GetInstance().mKeyboardId);
 							// Only the low 16 bits of the translated key id are kept as the key
 							// index.
-							mKeyIndex = ((int) keyId) & 0x0ffff;
+							mKeyIndex = keyId & 0x0ffff;
 							inputIndex = 0;
 						} else if (ButtonIdVal == 3) {
 							mJoystickIndex = index;
@@ -316,7 +316,7 @@ public class MacroEditorFragment extends Fragment {
 						byte kmType;
 						byte kmValue;
 						switch (inputIndex) {
-						case 0: kmType = 0; kmValue = InputKeyMember.GetUsbCode((int) mKeyIndex); break;
+						case 0: kmType = 0; kmValue = InputKeyMember.GetUsbCode(mKeyIndex); break;
 						case 1: kmType = 1; kmValue = InputMouseMember.GetUsbCode(mMouseIndex); break;  
 						case 2: kmType = 2; kmValue = InputJoystickMember.GetUsbCode(mJoystickIndex); break;  
 						default: kmType = 3; kmValue = (byte)-1; break;  

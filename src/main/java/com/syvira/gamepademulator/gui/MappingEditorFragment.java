@@ -255,7 +255,7 @@ public class MappingEditorFragment extends Fragment {
                         int key = pickerView.translateResult(Settings.GetInstance().mKeyboardId);
                         // Keeps only the low 16 bits of the translated key, e.g. 0x00030007 gives
                         // 7.
-                        mKeyIndex = (int) (key & 0xFFFF);
+                        mKeyIndex = key & 0xFFFF;
 
                         updateUIKMJValue();
 

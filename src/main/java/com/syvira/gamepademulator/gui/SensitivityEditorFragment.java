@@ -1269,7 +1269,7 @@ public class SensitivityEditorFragment extends Fragment
 	private void initializeControls_ads() 
 	{	
 		// The mask view is shown or hidden by the "same as hip" switch.
-		uiViewAdsMask_ads = (View)mView.findViewById(R.id.ads_view_ads_mask);
+		uiViewAdsMask_ads = mView.findViewById(R.id.ads_view_ads_mask);
 		uiSwitchAdsSame_ads = (SwitchCompat)mView.findViewById(R.id.ads_switch_same);
 		uiSwitchAdsSame_ads.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -438,7 +438,7 @@ public class SensitivityFragment extends Fragment {
 
                 this.mCenterX = width / 2;
                 this.mCenterY = height / 2;
-                RADIUS = (float)AXES_SIZE / 2;
+                RADIUS = AXES_SIZE / 2;
 
                 this.mAxisLeft = mCenterX - RADIUS;
                 this.mAxisRight = mCenterX + RADIUS;
@@ -544,11 +544,11 @@ public class SensitivityFragment extends Fragment {
                 centerX = width / 2;
                 centerY = height / 2;
 
-                x0 = centerX - (float) AXES_SIZE / 2;
-                y0 = centerY - (float) AXES_SIZE / 2;
+                x0 = centerX - AXES_SIZE / 2;
+                y0 = centerY - AXES_SIZE / 2;
 
-                stepX = (float) AXES_SIZE / 24;
-                stepY = (float) AXES_SIZE / 127;
+                stepX = AXES_SIZE / 24;
+                stepY = AXES_SIZE / 127;
 
                 for (int cnt = 0; cnt < 24; ++cnt) {
                     xValues[cnt] = cnt * stepX + x0;
