@@ -148,8 +148,7 @@ public class ExtConverter {
 
     //抽取子段字节数组
     public static byte[] GetSubBytes(byte[] srcBytes, int index, int count){
-        byte[] bytes= Arrays.copyOfRange(srcBytes,index,index+count);
-        return bytes;
+        return Arrays.copyOfRange(srcBytes,index,index+count);
     }
 
     //数值写入数组

@@ -247,8 +247,7 @@ class FileDescriptor {
 	}
 	
 	public static FileDescriptor CreateCustomDescriptor() {
-		FileDescriptor descriptor = new FileDescriptor(FILE_SIGNATURE_CUSTOM, INNER_SIGNATURE_CUSTOM);
-		return descriptor;
+		return new FileDescriptor(FILE_SIGNATURE_CUSTOM, INNER_SIGNATURE_CUSTOM);
 	}
 	
 	public static FileDescriptor CreateConfigDescriptor() {
@@ -262,12 +261,10 @@ class FileDescriptor {
 	}
 	
 	public static FileDescriptor CreateGroupDescriptor() {
-		FileDescriptor descriptor = new FileDescriptor(FILE_SIGNATURE_GROUP, INNER_SIGNATURE_GROUP);
-		return descriptor;
+		return new FileDescriptor(FILE_SIGNATURE_GROUP, INNER_SIGNATURE_GROUP);
 	}
 
 	public static FileDescriptor CreateProfileDescriptor() {
-		FileDescriptor descriptor = new FileDescriptor(FILE_SIGNATURE_PROFILE, INNER_SIGNATURE_PROFILE);
-		return descriptor;
+		return new FileDescriptor(FILE_SIGNATURE_PROFILE, INNER_SIGNATURE_PROFILE);
 	}
 }

@@ -58,8 +58,7 @@ public class MacroRecyclerViewAdapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_macro_item, parent, false);
-        final ViewHolderItem holder = new ViewHolderItem(view);
-        return holder;
+        return new ViewHolderItem(view);
     }
 
     @Override

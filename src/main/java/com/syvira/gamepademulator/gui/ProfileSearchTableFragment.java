@@ -341,8 +341,7 @@ public class ProfileSearchTableFragment extends Fragment
 	    
 	    Context context = getContext();
 	    ContentResolver cr = context.getContentResolver();
-	    Cursor c = cr.query(uri, null, selection, selArgs, null);
-	    return c;
+	    return cr.query(uri, null, selection, selArgs, null);
 	}
 
 }

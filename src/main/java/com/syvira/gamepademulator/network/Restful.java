@@ -227,8 +227,7 @@ public class Restful {
      */
     public String getApiYoutubeCache(String youtubeId) {
         String strUrl = String.format( "https://www.youtube.com/oembed?url=http://www.youtube.com/watch?v=%s&format=json", youtubeId );
-        String cache = getCachedString(strUrl);
-        return cache;
+        return getCachedString(strUrl);
     }
     public void ApiYoutubeGet( String youtubeId, final OnServerListener onServerListener ) {
         // youtubeId is inserted as is, without URL-encoding.
@@ -894,8 +893,7 @@ public class Restful {
             params.put("downloadType", 2);
         } catch (JSONException e) {
         }
-        String strUrl = COMMAND + "?postInfo=" + params.toString();
-        return strUrl;
+        return COMMAND + "?postInfo=" + params.toString();
     }
     public String getApiPostReplyDownloadImageUrl(int postReplyId) {
         final String COMMAND = mServerUrl + "post/reply/download";
@@ -906,8 +904,7 @@ public class Restful {
             params.put("downloadType", 2);
         } catch (JSONException e) {
         }
-        String strUrl = COMMAND + "?postReplyInfo=" + params.toString();
-        return strUrl;
+        return COMMAND + "?postReplyInfo=" + params.toString();
     }
     public String getApiCloudProfileDownloadImageUrl(int userProfileId) {
         final String COMMAND = mServerUrl + "user/profile/download";
@@ -918,8 +915,7 @@ public class Restful {
             params.put("downloadType", 2);
         } catch (JSONException e) {
         }
-        String strUrl = COMMAND + "?userProfileInfo=" + params.toString();
-        return strUrl;
+        return COMMAND + "?userProfileInfo=" + params.toString();
     }
     /**
      * The picture checksum is part of the URL, so a changed checksum gives a new cache key.
@@ -933,8 +929,7 @@ public class Restful {
             params.put("picChecksum", pictureChecksum );
         } catch (JSONException e) {
         }
-        String strUrl = COMMAND + "?userPicInfo=" + params.toString();
-        return strUrl;
+        return COMMAND + "?userPicInfo=" + params.toString();
     }
     public void ApiUserDownloadImage(int picId, String pictureChecksum, final OnServerListener onServerListener) {
         String strUrl = getApiUserDownloadImageUrl( picId, pictureChecksum );
@@ -1987,8 +1982,7 @@ public class Restful {
     private final LruCache<String, String> mTextCache = new LruCache<String, String>(2048);
     private String getCachedString(String key) {
         synchronized(mTextCache) {
-            String value = mTextCache.get(key);
-            return value;
+            return mTextCache.get(key);
         }
     }
     private void putCacheString(String key, String value ) {
