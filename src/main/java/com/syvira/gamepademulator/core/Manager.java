@@ -420,16 +420,16 @@ public class Manager
         int game_type = -1;
         switch (console_index)
         {
-            case 0:
+            case Profile.CONSOLE_PS3:
                 game_type = 2;
                 break;
-            case 1:
+            case Profile.CONSOLE_XBOX360:
                 game_type = 4;
                 break;
-            case 2:
+            case Profile.CONSOLE_XBOXONE:
                 game_type = 5;
                 break;
-            case 3:
+            case Profile.CONSOLE_PS4:
                 game_type = 3;
                 break;
             default:

@@ -229,11 +229,11 @@ public class BttnMappingBoxView extends FrameLayout {
         // table whatever the console type.
         if (mBttnId == 113) {
             index = 26;
-            cType = 3;
+            cType = Profile.CONSOLE_PS4;
         }
         else if (mBttnId == 26) {
             index = 25;
-            cType = 3;
+            cType = Profile.CONSOLE_PS4;
         }
         else {
             // Other ids take their position in MAPPING_BUTTONS_LIST as the title index. No match
@@ -251,16 +251,16 @@ public class BttnMappingBoxView extends FrameLayout {
         if (index != -1) {
 
             switch (cType) {
-                case 0:
+                case Profile.CONSOLE_PS3:
                     titleImage = CustomPickerView.TitlesImageBttnNamPs3[index];
                     break;
-                case 1:
+                case Profile.CONSOLE_XBOX360:
                     titleImage = CustomPickerView.TitlesImageBttnNamXbox360[index];
                     break;
-                case 2:
+                case Profile.CONSOLE_XBOXONE:
                     titleImage = CustomPickerView.TitlesImageBttnNamXboxone[index];
                     break;
-                case 3:
+                case Profile.CONSOLE_PS4:
                     titleImage = CustomPickerView.TitlesImageBttnNamPs4[index];
                     break;
                 // Unknown console types fall back to TitlesImageBttnNamPs3.

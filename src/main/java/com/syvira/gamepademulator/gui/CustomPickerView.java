@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.syvira.gamepademulator.MainActivity;
 import com.syvira.gamepademulator.R;
 import com.syvira.gamepademulator.core.InputKeyMember;
+import com.syvira.gamepademulator.core.Profile;
 import com.syvira.gamepademulator.core.Settings;
 
 import java.util.ArrayList;
@@ -1200,7 +1201,7 @@ public class CustomPickerView extends LinearLayout {
      */
     void setConsoleImage (int index) {
         switch (mConsoleType) {
-            case 0://PS3
+            case Profile.CONSOLE_PS3:
                 if (index == 1) {
                     uiImageViewBackgroud.setImageResource (R.drawable.createmacro_gamepad_ps3_l);
                 } else if (index == 2) {
@@ -1211,7 +1212,7 @@ public class CustomPickerView extends LinearLayout {
                     uiImageViewBackgroud.setImageResource (R.drawable.createmacro_gamepad_ps3);
                 }
                 break;
-            case 1://Xbox360
+            case Profile.CONSOLE_XBOX360:
                 if (index == 1) {
                     uiImageViewBackgroud.setImageResource (R.drawable.createmacro_gamepad_xbox360_l);
                 } else if (index == 2) {
@@ -1222,7 +1223,7 @@ public class CustomPickerView extends LinearLayout {
                     uiImageViewBackgroud.setImageResource (R.drawable.createmacro_gamepad_xbox360);
                 }
                 break;
-            case 2://XboxOne
+            case Profile.CONSOLE_XBOXONE:
                 if (index == 1) {
                     uiImageViewBackgroud.setImageResource (R.drawable.createmacro_gamepad_xboxone_l);
                 } else if (index == 2) {
@@ -1233,7 +1234,7 @@ public class CustomPickerView extends LinearLayout {
                     uiImageViewBackgroud.setImageResource (R.drawable.createmacro_gamepad_xboxone);
                 }
                 break;
-            case 3://PS4
+            case Profile.CONSOLE_PS4:
                 if (index == 1) {
                     uiImageViewBackgroud.setImageResource (R.drawable.createmacro_gamepad_ps4_l);
                 } else if (index == 2) {
@@ -1282,13 +1283,13 @@ public class CustomPickerView extends LinearLayout {
      */
     public void setConsoleButton (byte p_consoleButton) {
         mConsoleType = p_consoleButton;
-        if (mConsoleType == 0x00) {
+        if (mConsoleType == Profile.CONSOLE_PS3) {
             guiUpdateButton (PICKER_BUTTON_1);
-        } else if (mConsoleType == 0x03) {
+        } else if (mConsoleType == Profile.CONSOLE_PS4) {
             guiUpdateButton (PICKER_BUTTON_2);
-        } else if (mConsoleType == 0x02) {
+        } else if (mConsoleType == Profile.CONSOLE_XBOXONE) {
             guiUpdateButton (PICKER_BUTTON_3);
-        } else if (mConsoleType == 0x01) {
+        } else if (mConsoleType == Profile.CONSOLE_XBOX360) {
             guiUpdateButton (PICKER_BUTTON_4);
         } else {
             guiUpdateButton (PICKER_BUTTON_NONE);

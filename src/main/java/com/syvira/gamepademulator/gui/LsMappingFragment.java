@@ -442,7 +442,7 @@ public class LsMappingFragment extends Fragment {
         );
 
         // The touch click box appears only for type 3. For other types, slot 25 stays hidden.
-        if (mEditingProfile.mConsoleType == 3) {
+        if (mEditingProfile.mConsoleType == Profile.CONSOLE_PS4) {
             showMappingBoxes(
                     mBoxes[25]
             );

@@ -3,6 +3,7 @@ package com.syvira.gamepademulator.gui;
 import android.graphics.drawable.Drawable;
 
 import com.syvira.gamepademulator.core.Manager;
+import com.syvira.gamepademulator.core.Profile;
 
 import java.util.ArrayList;
 
@@ -60,19 +61,19 @@ public class MacroTableContent {
             }
 
             switch (consoleType) {
-                case 0: //Playstation3
+                case Profile.CONSOLE_PS3:
                     sImagesMacroButt.add(ProfileSegmentFragment.ImagesPadButtPS3[cnt]);
                     break;
 
-                case 1: //Xbox 360
+                case Profile.CONSOLE_XBOX360:
                     sImagesMacroButt.add(ProfileSegmentFragment.ImagesPadButtXBox360[cnt]);
                     break;
 
-                case 2: //Xbox one
+                case Profile.CONSOLE_XBOXONE:
                     sImagesMacroButt.add(ProfileSegmentFragment.ImagesPadButtXBoxOne[cnt]);
                     break;
 
-                case 3: //Playstation4
+                case Profile.CONSOLE_PS4:
                     sImagesMacroButt.add(ProfileSegmentFragment.ImagesPadButtPS4[cnt]);
                     break;
             }
@@ -123,19 +124,19 @@ public class MacroTableContent {
         byte consoleType = manager.mEditingProfile.mConsoleType;
 
         switch (consoleType) {
-            case 0: //Playstation3
+            case Profile.CONSOLE_PS3:
                 title = CustomPickerView.TitlesImageBttnNamPs3[mImageIndex];
                 break;
 
-            case 1: //Xbox 360
+            case Profile.CONSOLE_XBOX360:
                 title = CustomPickerView.TitlesImageBttnNamXbox360[mImageIndex];
                 break;
 
-            case 2: //Xbox one
+            case Profile.CONSOLE_XBOXONE:
                 title = CustomPickerView.TitlesImageBttnNamXboxone[mImageIndex];
                 break;
 
-            case 3: //Playstation4
+            case Profile.CONSOLE_PS4:
                 title = CustomPickerView.TitlesImageBttnNamPs4[mImageIndex];
                 break;
 

@@ -265,16 +265,16 @@ public class MappingRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             Manager manager = Manager.getInstance();
             // Console types other than 0..3 fall back to the PS3 titles.
             switch (manager.mEditingProfile.mConsoleType) {
-                case 0:
+                case Profile.CONSOLE_PS3:
                     displayString = CustomPickerView.TitlesImageBttnNamPs3[mImageIndex];
                     break;
-                case 1:
+                case Profile.CONSOLE_XBOX360:
                     displayString = CustomPickerView.TitlesImageBttnNamXbox360[mImageIndex];
                     break;
-                case 2:
+                case Profile.CONSOLE_XBOXONE:
                     displayString = CustomPickerView.TitlesImageBttnNamXboxone[mImageIndex];
                     break;
-                case 3:
+                case Profile.CONSOLE_PS4:
                     if(mImageIndex == 21)
                         displayString = CustomPickerView.TitlesImageBttnNamPs4[25];
                     else

@@ -3,6 +3,7 @@ package com.syvira.gamepademulator.gui;
 import android.graphics.drawable.Drawable;
 
 import com.syvira.gamepademulator.core.Manager;
+import com.syvira.gamepademulator.core.Profile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -238,19 +239,19 @@ public class MappingTableContent {
                 sImagesMappingButt.add(ProfileSegmentFragment.ImagesPadButtPS4[ProfileSegmentFragment.ImagesPadButtPS4.length - 1]);
             } else {
                 switch (consoleType) {
-                    case 0: {
+                    case Profile.CONSOLE_PS3: {
                         sImagesMappingButt.add(ProfileSegmentFragment.ImagesPadButtPS3[iButt]);
                         break;
                     }
-                    case 1: {
+                    case Profile.CONSOLE_XBOX360: {
                         sImagesMappingButt.add(ProfileSegmentFragment.ImagesPadButtXBox360[iButt]);
                         break;
                     }
-                    case 2: {
+                    case Profile.CONSOLE_XBOXONE: {
                         sImagesMappingButt.add(ProfileSegmentFragment.ImagesPadButtXBoxOne[iButt]);
                         break;
                     }
-                    case 3: {
+                    case Profile.CONSOLE_PS4: {
                         sImagesMappingButt.add(ProfileSegmentFragment.ImagesPadButtPS4[iButt]);
                         break;
                     }
@@ -276,19 +277,19 @@ public class MappingTableContent {
         switch (sDivisioinIndex) {
             case 1: {
                 switch (consoleType) {
-                    case 0: {
+                    case Profile.CONSOLE_PS3: {
                         sSections = SECTIONS_PS3_DIV_LEFT;
                         break;
                     }
-                    case 3: {
+                    case Profile.CONSOLE_PS4: {
                         sSections = SECTIONS_PS4_DIV_LEFT;
                         break;
                     }
-                    case 1: {
+                    case Profile.CONSOLE_XBOX360: {
                         sSections = SECTIONS_XBOX360_DIV_LEFT;
                         break;
                     }
-                    case 2: {
+                    case Profile.CONSOLE_XBOXONE: {
                         sSections = SECTIONS_XBOXONE_DIV_LEFT;
                         break;
                     }
@@ -297,19 +298,19 @@ public class MappingTableContent {
             }
             case 2: {
                 switch (consoleType) {
-                    case 0: {
+                    case Profile.CONSOLE_PS3: {
                         sSections = SECTIONS_PS3_DIV_MIDDLE;
                         break;
                     }
-                    case 3: {
+                    case Profile.CONSOLE_PS4: {
                         sSections = SECTIONS_PS4_DIV_MIDDLE;
                         break;
                     }
-                    case 1: {
+                    case Profile.CONSOLE_XBOX360: {
                         sSections = SECTIONS_XBOX360_DIV_MIDDLE;
                         break;
                     }
-                    case 2: {
+                    case Profile.CONSOLE_XBOXONE: {
                         sSections = SECTIONS_XBOXONE_DIV_MIDDLE;
                         break;
                     }
@@ -318,19 +319,19 @@ public class MappingTableContent {
             }
             case 3: {
                 switch (consoleType) {
-                    case 0: {
+                    case Profile.CONSOLE_PS3: {
                         sSections = SECTIONS_PS3_DIV_RIGHT;
                         break;
                     }
-                    case 3: {
+                    case Profile.CONSOLE_PS4: {
                         sSections = SECTIONS_PS4_DIV_RIGHT;
                         break;
                     }
-                    case 1: {
+                    case Profile.CONSOLE_XBOX360: {
                         sSections = SECTIONS_XBOX360_DIV_RIGHT;
                         break;
                     }
-                    case 2: {
+                    case Profile.CONSOLE_XBOXONE: {
                         sSections = SECTIONS_XBOXONE_DIV_RIGHT;
                         break;
                     }
@@ -346,19 +347,19 @@ public class MappingTableContent {
             default: {
                 // use all
                 switch (consoleType) {
-                    case 0: {
+                    case Profile.CONSOLE_PS3: {
                         sSections = SECTIONS_PS3_ALL;
                         break;
                     }
-                    case 3: {
+                    case Profile.CONSOLE_PS4: {
                         sSections = SECTIONS_PS4_ALL;
                         break;
                     }
-                    case 1: {
+                    case Profile.CONSOLE_XBOX360: {
                         sSections = SECTIONS_XBOX360_ALL;
                         break;
                     }
-                    case 2: {
+                    case Profile.CONSOLE_XBOXONE: {
                         sSections = SECTIONS_XBOXONE_ALL;
                         break;
                     }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.syvira.gamepademulator.AppDimen;
 import com.syvira.gamepademulator.R;
 import com.syvira.gamepademulator.core.Manager;
+import com.syvira.gamepademulator.core.Profile;
 
 /**
  * A fragment representing a list of Items.
@@ -194,7 +195,7 @@ public class MappingTableFragment extends Fragment {
         // the left, middle or right part, and any other index picks the whole pad. An unknown
         // console type leaves the image unchanged.
         switch (consoleType) {
-            case 0: {
+            case Profile.CONSOLE_PS3: {
                 if (index == 1) {
                     uiImageViewBackgroud.setImageResource(R.drawable.gamepad_ps3_l);
                 } else if (index == 2) {
@@ -206,7 +207,7 @@ public class MappingTableFragment extends Fragment {
                 }
                 break;
             }
-            case 1: {
+            case Profile.CONSOLE_XBOX360: {
                 if (index == 1) {
                     uiImageViewBackgroud.setImageResource(R.drawable.gamepad_xbox360_l);
                 } else if (index == 2) {
@@ -218,7 +219,7 @@ public class MappingTableFragment extends Fragment {
                 }
                 break;
             }
-            case 2: {
+            case Profile.CONSOLE_XBOXONE: {
                 if (index == 1) {
                     uiImageViewBackgroud.setImageResource(R.drawable.gamepad_xboxone_l);
                 } else if (index == 2) {
@@ -230,7 +231,7 @@ public class MappingTableFragment extends Fragment {
                 }
                 break;
             }
-            case 3: {
+            case Profile.CONSOLE_PS4: {
                 if (index == 1) {
                     uiImageViewBackgroud.setImageResource(R.drawable.gamepad_ps4_l);
                 } else if (index == 2) {

@@ -200,11 +200,11 @@ public class ProfileBoxView extends FrameLayout {
 
             // Type 0 shows PS3, 3 shows PS4 and 1 shows XBOX 360. Any other value, including 2,
             // falls through to XBOX ONE.
-            if (mProfile.mConsoleType == 0) {
+            if (mProfile.mConsoleType == Profile.CONSOLE_PS3) {
                 uiTextViewType.setText("PS3");
-            } else if (mProfile.mConsoleType == 3) {
+            } else if (mProfile.mConsoleType == Profile.CONSOLE_PS4) {
                 uiTextViewType.setText("PS4");
-            } else if (mProfile.mConsoleType == 1) {
+            } else if (mProfile.mConsoleType == Profile.CONSOLE_XBOX360) {
                 uiTextViewType.setText("XBOX 360");
             } else {
                 uiTextViewType.setText("XBOX ONE");

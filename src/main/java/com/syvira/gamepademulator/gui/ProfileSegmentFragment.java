@@ -676,16 +676,16 @@ public class ProfileSegmentFragment extends Fragment implements ViewPager.OnPage
 			final byte console = Manager.getInstance().mEditingProfile.mConsoleType;
 			switch (console)
 			{
-				case 0:
+				case Profile.CONSOLE_PS3:
 					uiMenuItemConsole.setIcon(R.drawable.bar_keymander_gamepad);
 					break;
-				case 1:
+				case Profile.CONSOLE_XBOX360:
 					uiMenuItemConsole.setIcon(R.drawable.bar_keymander_gamepad);
 					break;
-				case 2:
+				case Profile.CONSOLE_XBOXONE:
 					uiMenuItemConsole.setIcon(R.drawable.bar_keymander_gamepad);
 					break;
-				case 3:
+				case Profile.CONSOLE_PS4:
 					uiMenuItemConsole.setIcon(R.drawable.bar_keymander_gamepad);
 					break;
 			}
@@ -977,16 +977,16 @@ public class ProfileSegmentFragment extends Fragment implements ViewPager.OnPage
 		// Any other code skips the default setup and leaves the new Profile as constructed.
 		switch (consoleType)
 		{
-			case 0:
+			case Profile.CONSOLE_PS3:
 				profile.GetDefaultPs3Profile();
 				break;
-			case 1:
+			case Profile.CONSOLE_XBOX360:
 				profile.GetDefaultXbox360Profile();
 				break;
-			case 2:
+			case Profile.CONSOLE_XBOXONE:
 				profile.GetDefaultXboxOneProfile();
 				break;
-			case 3:
+			case Profile.CONSOLE_PS4:
 				profile.GetDefaultPs4Profile();
 				break;
 		}

@@ -566,16 +566,16 @@ public class ProfilesCarouselFragment extends Fragment implements ViewPager.OnPa
 			Profile profile = new Profile();
 			switch (consoleType)
 			{
-			case 0:
+			case Profile.CONSOLE_PS3:
 				profile.GetDefaultPs3Profile();
 				break;
-			case 1:
+			case Profile.CONSOLE_XBOX360:
 				profile.GetDefaultXbox360Profile();
 				break;
-			case 2:
+			case Profile.CONSOLE_XBOXONE:
 				profile.GetDefaultXboxOneProfile();
 				break;
-			case 3:
+			case Profile.CONSOLE_PS4:
 				profile.GetDefaultPs4Profile();
 				break;
 			}
