@@ -188,7 +188,7 @@ public class Profile
 		for (int cnt = 0; cnt < 50; ++cnt)
 		{
 			mButtons[cnt] = new ControllerButton(mDataStructure, nPos);
-			nPos += 6;
+			nPos += ControllerButton.SIZE_OF_STRUCTURE;
 		}
 		
 		// Macros Info
@@ -197,7 +197,7 @@ public class Profile
 		for (int cnt = 0; cnt < 8; ++cnt)
 		{
 			mMacros[cnt] = new MacroInfo(mDataStructure, nPos);
-			nPos += 20;
+			nPos += MacroInfo.SIZE_OF_STRUCTURE;
 		}
 		
 		// Turn Assist Info
@@ -342,9 +342,9 @@ public class Profile
 				// whatever it was before.
 				ExtConverter.WriteBytes(mButtons[cnt].GetStructureBytes(), mDataStructure, nPos);
 			}
-			else Arrays.fill(mDataStructure, nPos, nPos + 6, (byte)0xFF);
+			else Arrays.fill(mDataStructure, nPos, nPos + ControllerButton.SIZE_OF_STRUCTURE, (byte)0xFF);
 			
-			nPos += 6;
+			nPos += ControllerButton.SIZE_OF_STRUCTURE;
 		}
 		
 		// Macros Info
@@ -357,9 +357,9 @@ public class Profile
 			{
 				ExtConverter.WriteBytes(mMacros[cnt].GetStructureBytes(), mDataStructure, nPos);
 			}
-			else Arrays.fill(mDataStructure, nPos, nPos + 20, (byte)0xFF);
+			else Arrays.fill(mDataStructure, nPos, nPos + MacroInfo.SIZE_OF_STRUCTURE, (byte)0xFF);
 			
-			nPos += 20;
+			nPos += MacroInfo.SIZE_OF_STRUCTURE;
 		}
 		
 		// Turn Assist Info

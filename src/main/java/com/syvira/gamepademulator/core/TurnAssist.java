@@ -60,7 +60,7 @@ public class TurnAssist {
      */
     public byte[] GetStructureBytes()
     {
-        byte[] structure = new byte[4];
+        byte[] structure = new byte[SIZE_OF_STRUCTURE];
         // All 0xFF is the form sent when the branch below is skipped.
         Arrays.fill(structure, (byte) 0xFF);
         // mKmType is signed, so values from 0x80 up are negative and also pass this check.
