@@ -540,11 +540,8 @@ public class PostSearchFragment extends XPostTableFragment {
                 // Return the recent suggestions
                 Cursor recentSuggestions = getRecentSuggestions(searchQuery);
 
-                // Swap the old cursor for the new one
-                Cursor oldSuggestions = mSuggestionAdapter.swapCursor(recentSuggestions);
-                if( oldSuggestions != null ) {
-                    oldSuggestions.close();
-                }
+                // Swap in the new cursor; changeCursor closes the old one
+                mSuggestionAdapter.changeCursor(recentSuggestions);
 
                 //update result display
                 uiSearchCount.setText("");
