@@ -53,11 +53,10 @@ public class UsbComm {
     private BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Attach reopens the device here; detach closes it and is reported to the activity.
+            // Attach reopens the device here; detach is reported to the activity, which closes it.
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 openDevice();
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                closeDevice();
                 MainActivity.onUsbInteraction("mUsbReceiver usbDetached");
             }
         }
