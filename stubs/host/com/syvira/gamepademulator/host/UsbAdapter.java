@@ -209,6 +209,7 @@ public class UsbAdapter {
                 break;
             case 0xC4:
             case 0xC6:
+            case 0xCB:
                 data = new byte[] {(byte) (mBadFrame ? 2 : 0)};  // ack
                 break;
             default:

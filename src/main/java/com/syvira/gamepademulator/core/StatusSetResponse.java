@@ -22,8 +22,12 @@ class StatusSetResponse extends HidGetReport
      */
     public StatusSetResponse()
     {
+        // 0x300 with the report ID in the low byte gives 0x3CB.
+        mValue = 0x300 | (REPORT_ID & 0xFF);
+        mLength = LENGTH_RECEIVE;
         // Header template: report ID, 0xE0, 0, and the expected data length of one acknowledgment
         // byte.
+        mReceivedBytes = new byte[mLength];
         mReceivedBytes[0] = REPORT_ID;
         mReceivedBytes[1] = (byte)0xE0;
         mReceivedBytes[2] = 0;

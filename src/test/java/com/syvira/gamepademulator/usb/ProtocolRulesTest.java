@@ -7,6 +7,7 @@ import com.syvira.gamepademulator.MainActivity;
 import com.syvira.gamepademulator.core.DeviceSystem;
 import com.syvira.gamepademulator.core.Manager;
 import com.syvira.gamepademulator.core.Profile;
+import com.syvira.gamepademulator.core.Protocol;
 import com.syvira.gamepademulator.host.UsbAdapter;
 
 import org.junit.Test;
@@ -29,6 +30,13 @@ public class ProtocolRulesTest {
         }
         adapter.garbleReplyId = -1;
         assertEquals(0, activity.usbUpdateDeviceData(true));
+    }
+
+    @Test
+    public void theSetStatusAcknowledgmentIsRead() {
+        Drive.connect(new UsbAdapter());
+
+        assertEquals(0, new Protocol().ResponseStatusSetXCB());
     }
 
     @Test
