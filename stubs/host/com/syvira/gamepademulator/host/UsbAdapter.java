@@ -21,6 +21,7 @@ import android.os.Parcelable;
 import com.syvira.gamepademulator.core.Profile;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
@@ -107,6 +108,11 @@ public class UsbAdapter {
 
     /** Plugs the adapter in: the host lists it with permission granted and broadcasts the attach. */
     public void plugIn() {
+        plugIn(true);
+    }
+
+    /** Plugs the adapter in; without permission, the app's request waits for answerPermission. */
+    public void plugIn(boolean permitted) {
         Context context = RuntimeEnvironment.getApplication();
         UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_INT, 64, 1);
         UsbInterface hid = new UsbInterface(0, 0, "HID", UsbConstants.USB_CLASS_HID, 0, 0);
@@ -122,9 +128,16 @@ public class UsbAdapter {
                     }
                 });
         sPluggedIn = this;
-        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(mDevice, true);
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(mDevice, permitted);
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)
                 .putExtra(UsbManager.EXTRA_DEVICE, mDevice));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** As a person answering the app's permission dialog for the adapter. */
+    public void answerPermission(boolean granted) {
+        UsbManager manager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        ((ShadowHostUsbManager) Shadow.extract(manager)).answerPermission(mDevice, granted);
         ShadowLooper.idleMainLooper();
     }
 

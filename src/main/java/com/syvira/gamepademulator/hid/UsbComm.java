@@ -144,8 +144,8 @@ public class UsbComm {
     }
 
     /**
-     * Returns false when no device is attached; otherwise the result depends on finding and
-     * claiming a HID interface.
+     * Returns false when no device is attached or its permission is not granted yet; otherwise the
+     * result depends on finding and claiming a HID interface.
      */
     public boolean openDevice(){
 
@@ -239,7 +239,9 @@ public class UsbComm {
                         return false;
                     }
 
-                    if (mDevice != null) {
+                    // Without the user's permission Android refuses the open with a
+                    // SecurityException; the permission broadcast opens the device once granted.
+                    if (mDevice != null && mUsbManager.hasPermission(mDevice)) {
                         UsbDeviceConnection connection = mUsbManager.openDevice(mDevice);
                         // Force-claiming detaches a kernel driver bound to the interface, if there
                         // is one.

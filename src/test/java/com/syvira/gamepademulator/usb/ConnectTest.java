@@ -7,6 +7,8 @@ import com.syvira.gamepademulator.Drive;
 import com.syvira.gamepademulator.MainActivity;
 import com.syvira.gamepademulator.core.Manager;
 import com.syvira.gamepademulator.core.Settings;
+import com.syvira.gamepademulator.gui.ConnectFragment;
+import com.syvira.gamepademulator.host.AndroidHost;
 import com.syvira.gamepademulator.host.UsbAdapter;
 import com.syvira.gamepademulator.social.SignInFragment;
 
@@ -26,5 +28,18 @@ public class ConnectTest {
         assertEquals(2, Manager.getInstance().GetInUseGroup().mProfileAmount);
         assertEquals("Adapter Two", Manager.getInstance().GetInUseGroup().mProfiles[1].mName);
         assertEquals(2000, Settings.GetInstance().mMouseDpi);
+    }
+
+    @Test
+    public void anAdapterPluggedInBeforeThePermissionIsGrantedConnectsOnTheGrant() {
+        MainActivity activity = AndroidHost.startApp().get();
+        UsbAdapter adapter = new UsbAdapter();
+        adapter.plugIn(false);
+        Drive.idle(2);
+        assertTrue(Drive.screen(activity) instanceof ConnectFragment);
+
+        adapter.answerPermission(true);
+        Drive.idle(5);
+        assertTrue(Drive.screen(activity) instanceof SignInFragment);
     }
 }
