@@ -113,8 +113,8 @@ public class MultipartHelper {
             sb.append(mContentDisposition);
             if (!TextUtils.isEmpty(mFileName)) {
                 sb.append(String.format(" filename=\"%s\"", mFileName));
-                sb.append("\r\n");
             }
+            sb.append("\r\n");
             sb.append(mContentType);
             sb.append("\r\n");
             sb.append("\r\n");
