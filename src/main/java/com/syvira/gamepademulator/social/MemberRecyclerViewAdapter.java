@@ -74,7 +74,7 @@ class MemberRecyclerViewAdapter extends RecyclerView.Adapter<MemberRecyclerViewA
         if (startIndex == 0)
             notifyDataSetChanged();
         else
-            notifyItemRangeChanged(startIndex, getItemCount() - startIndex);
+            notifyItemRangeInserted(startIndex, getItemCount() - startIndex);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -131,14 +131,14 @@ public class PostProfileRecyclerViewAdapter extends RecyclerView.Adapter<PostPro
 
     /**
      * A start of 0 means the list was rebuilt from scratch, so everything is refreshed. Otherwise
-     * the range runs from startIndex to the end. For example, 25 items with start 20 refreshes
-     * positions 20 to 24.
+     * the appended range runs from startIndex to the end. For example, 25 items with start 20
+     * inserts positions 20 to 24.
      */
     void updateData(int startIndex) {
         if (startIndex == 0)
             notifyDataSetChanged();
         else
-            notifyItemRangeChanged(startIndex, getItemCount() - startIndex);
+            notifyItemRangeInserted(startIndex, getItemCount() - startIndex);
     }
 
     private static class PostItem {

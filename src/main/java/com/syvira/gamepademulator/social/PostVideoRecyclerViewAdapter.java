@@ -137,8 +137,8 @@ public class PostVideoRecyclerViewAdapter extends RecyclerView.Adapter<PostVideo
     /**
      * Queues one YouTube lookup for each post from startIndex onward that has a video id but no
      * title yet, then refreshes rows. When startIndex is 0 the list was rebuilt, so the whole set
-     * is refreshed. Otherwise only the tail is refreshed: 40 items from startIndex 20 gives
-     * notifyItemRangeChanged(20, 20).
+     * is refreshed. Otherwise the appended tail is reported as inserted: 40 items from startIndex
+     * 20 gives notifyItemRangeInserted(20, 20).
      */
     void updateData(int startIndex) {
         final int count = getItemCount();
@@ -152,7 +152,7 @@ public class PostVideoRecyclerViewAdapter extends RecyclerView.Adapter<PostVideo
         if(startIndex == 0) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(startIndex, getItemCount() - startIndex);
+            notifyItemRangeInserted(startIndex, getItemCount() - startIndex);
         }
     }
 

@@ -120,14 +120,14 @@ class XPostRecyclerViewAdapter extends RecyclerView.Adapter<XPostRecyclerViewAda
 
     /**
      * A value of 0 means the list was replaced, so every row is refreshed. Otherwise rows from
-     * nFirst to the end are marked changed, e.g. 40 items and nFirst 20 gives 20 rows starting at
+     * nFirst to the end are marked inserted, e.g. 40 items and nFirst 20 gives 20 rows starting at
      * 20.
      */
     void updateData(int nFirst) {
         if (nFirst == 0) {
             notifyDataSetChanged();
         } else {
-            notifyItemRangeChanged(nFirst, getItemCount() - nFirst);
+            notifyItemRangeInserted(nFirst, getItemCount() - nFirst);
         }
     }
 

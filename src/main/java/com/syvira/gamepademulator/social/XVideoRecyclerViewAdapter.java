@@ -217,8 +217,8 @@ class XVideoRecyclerViewAdapter extends RecyclerView.Adapter<XVideoRecyclerViewA
 
     /**
      * Starts one AsyncTask title lookup for each post from startIndex on that has a YouTube id but
-     * no title, then refreshes the rows. A start of 0 means the list was rebuilt. Otherwise only
-     * the tail is refreshed: with 25 posts and a start of 20, positions 20 to 24 are refreshed.
+     * no title, then refreshes the rows. A start of 0 means the list was rebuilt. Otherwise the
+     * appended tail is inserted: with 25 posts and a start of 20, positions 20 to 24 are inserted.
      */
     void updateData(int startIndex)
     {
@@ -235,7 +235,7 @@ class XVideoRecyclerViewAdapter extends RecyclerView.Adapter<XVideoRecyclerViewA
         if (startIndex == 0)
             notifyDataSetChanged();
         else
-            notifyItemRangeChanged(startIndex, getItemCount() - startIndex);
+            notifyItemRangeInserted(startIndex, getItemCount() - startIndex);
     }
 
     private PostItem createPostItem(int position)
