@@ -359,10 +359,12 @@ public class PublishProfileFragment extends Fragment
             }
 
             // Runs for every server event, including failures and unknown names. The lock is
-            // always cleared and the form closes, even after an error prompt.
+            // always cleared and the form closes, even after an error prompt, unless the user has
+            // already left it.
             resetTask();
 
-            MainActivity.sMainActivity.popFragmentBackImmediate();
+            if (isAdded())
+                MainActivity.sMainActivity.popFragmentBackImmediate();
         }
     }
 }

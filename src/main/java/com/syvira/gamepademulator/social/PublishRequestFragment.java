@@ -267,10 +267,11 @@ public class PublishRequestFragment extends Fragment {
             }
 
             // Every callback, whether success or error, clears the busy state and leaves this
-            // screen.
+            // screen, unless the user has already left it.
             resetTask();
 
-            MainActivity.sMainActivity.popFragmentBackImmediate();
+            if (isAdded())
+                MainActivity.sMainActivity.popFragmentBackImmediate();
         }
     }
 

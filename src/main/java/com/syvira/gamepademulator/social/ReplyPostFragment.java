@@ -236,7 +236,8 @@ public class ReplyPostFragment extends Fragment {
 				break;
 			}
 			resetTask();
-			MainActivity.sMainActivity.popFragmentBackImmediate();
+			if (isAdded())
+				MainActivity.sMainActivity.popFragmentBackImmediate();
 		}
 	}
 }

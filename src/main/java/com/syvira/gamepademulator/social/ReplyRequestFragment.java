@@ -295,7 +295,8 @@ public class ReplyRequestFragment extends Fragment {
                     break;
             }
             resetTask();
-            MainActivity.sMainActivity.popFragmentBackImmediate();
+            if (isAdded())
+                MainActivity.sMainActivity.popFragmentBackImmediate();
         }
     }
 }

@@ -12,10 +12,12 @@ import com.syvira.gamepademulator.MainActivity;
 import com.syvira.gamepademulator.R;
 import com.syvira.gamepademulator.host.RestServer;
 import com.syvira.gamepademulator.host.UsbAdapter;
+import com.syvira.gamepademulator.social.PublishRequestFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -43,5 +45,23 @@ public class PublishTest {
                 .findViewById(R.id.post_snap_recyclerView);
         assertTrue(posts.getAdapter().getItemCount() >= 1);
         assertEquals("Kart racer", ((TextView) Drive.row(posts, 0).findViewById(R.id.xpost_textview_title)).getText().toString());
+    }
+
+    @Test
+    public void aSubmitAnsweredAfterCancelLeavesTheNextScreenOpen() {
+        RestServer.start().addAccount("eve@example.com", "pw-eve", "Eve", "Bell");
+        MainActivity activity = Drive.connect(new UsbAdapter());
+        Drive.signIn(activity, "eve@example.com", "pw-eve");
+
+        Drive.create(activity, R.id.post_create_button_request_profile);
+        ((EditText) activity.findViewById(R.id.publish_request_edit_gamename)).setText("Snow board");
+        activity.findViewById(R.id.publish_request_button_submit).performClick();
+        activity.findViewById(R.id.publish_request_button_cancel).performClick();
+        activity.findViewById(R.id.forum_imagebutton_create).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.post_create_button_request_profile).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();   // opened before the answer
+        Drive.idle(2);
+
+        assertTrue(Drive.screen(activity) instanceof PublishRequestFragment);
     }
 }
