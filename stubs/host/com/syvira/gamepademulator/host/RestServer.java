@@ -326,9 +326,10 @@ public class RestServer {
         if (type.startsWith("multipart/form-data")) {
             parseMultipart(request, type.substring(type.indexOf("boundary=") + 9));
         } else if (request.body.length > 0) {
+            // A form body: its value is percent-decoded, as a server's form parser does.
             String form = new String(request.body, StandardCharsets.UTF_8);
             int equals = form.indexOf('=');
-            request.texts.put(form.substring(0, equals), form.substring(equals + 1));
+            request.texts.put(form.substring(0, equals), URLDecoder.decode(form.substring(equals + 1), "UTF-8"));
         }
         for (String pair : request.query.split("&")) {
             int equals = pair.indexOf('=');

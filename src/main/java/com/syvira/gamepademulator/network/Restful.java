@@ -360,11 +360,12 @@ public class Restful {
         } catch (JSONException e) {
         }
         String strUrl = COMMAND;
-        // The body is one form field, userInfo, holding the JSON text as is, then UTF-8 encoded.
-        String s = "userInfo=" + params.toString();
+        // The body is one form field, userInfo, holding the JSON text percent-encoded, as a form
+        // body must be, so an '&', '+' or '%' in a password reaches the server as typed.
+        String s = "userInfo=";
         byte[] body = null;
         try {
-            body = s.getBytes("utf-8");
+            body = (s + URLEncoder.encode(params.toString(), "utf-8")).getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
         }
         RestUserLoginRequest request = new RestUserLoginRequest( strUrl, body, listener, errorListener );

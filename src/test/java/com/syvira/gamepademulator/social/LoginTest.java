@@ -48,4 +48,14 @@ public class LoginTest {
         assertEquals(1, prefs.getInt("signin_type", -1));
         assertEquals("pat@example.com", prefs.getString("signin_userid", ""));
     }
+
+    @Test
+    public void logInWithAPasswordHoldingFormCharacters() {
+        RestServer server = RestServer.start();
+        RestServer.Account account = server.addAccount("lee@example.com", "a+b&c%41", "Lee", "Player");
+        MainActivity activity = Drive.connect(new UsbAdapter());
+
+        Drive.signIn(activity, "lee@example.com", "a+b&c%41");
+        assertTrue(server.signedIn(account.id));
+    }
 }
