@@ -71,16 +71,16 @@ public class Restful {
     private static final String SERVER_ATEN = "https://rest-api.example";
     private static final String SERVER_TEST = "https://rest-api-test.example";
 
-    // LRU Cache
-    private static final int CACHE_SIZE = 128 * 1024 * 1024;
+    // LRU Cache: an eighth of the app's heap limit, so the images never take the memory it needs.
+    private static final int CACHE_SIZE = (int) (Runtime.getRuntime().maxMemory() / 8);
 
     private ImageLoader mImageLoader;
     private ImageLoader mCookieImageLoader;
     private RequestQueue mRequestQueue;
     private final ImageLoader.ImageCache mImageCache = new ImageLoader.ImageCache() {
-        // The limit is in bytes because sizeOf returns getByteCount. 128 * 1024 * 1024 =
-        // 134,217,728 bytes, about 279 bitmaps of 400x600 in RGB_565 at 480,000 bytes each. Both
-        // image loaders share this cache.
+        // The limit is in bytes because sizeOf returns getByteCount. On a 128 MB heap that is
+        // 16 MB, about 34 bitmaps of 400x600 in RGB_565 at 480,000 bytes each. Both image loaders
+        // share this cache.
         private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(CACHE_SIZE) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
