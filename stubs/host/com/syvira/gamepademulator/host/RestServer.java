@@ -471,10 +471,8 @@ public class RestServer {
                 return like(me, param(r, "postReplyInfo").optInt("postReplyId"), command.endsWith("/like"));
             case "post/reply/add":
                 return replyAdd(me, param(r, "postReplyInfo"), r);
-            case "post/reply/message/add": {
-                String form = URLDecoder.decode(new String(r.body, StandardCharsets.UTF_8), "UTF-8");
-                return commentAdd(me, new JSONObject(form.substring(form.indexOf('=') + 1)));
-            }
+            case "post/reply/message/add":
+                return commentAdd(me, param(r, "postReplyMessageInfo"));
             case "post/download":
                 return download(me, mItems.get(param(r, "postInfo").optInt("postId")), param(r, "postInfo"));
             case "post/reply/download":
